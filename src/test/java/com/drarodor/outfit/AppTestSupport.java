@@ -8,6 +8,9 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.drarodor.outfit.utils.UserManager;
+import com.drarodor.outfit.utils.WeChatApiClient;
+
 import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
@@ -15,7 +18,11 @@ import java.net.InetSocketAddress;
 import java.net.Socket;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+import java.util.concurrent.atomic.AtomicReference;
 import java.util.function.BooleanSupplier;
+
+import org.json.JSONObject;
 
 /** Shared waiting and view walking for the tests: the app's callbacks come through the main looper. */
 public final class AppTestSupport {
@@ -60,6 +67,53 @@ public final class AppTestSupport {
             }
         }
         throw new AssertionError("backend stand-in not ready");
+    }
+
+    /**
+     * Logs in as the stand-in's user openid_NAME through the calls WXEntryActivity makes once WeChat
+     * answers with code_NAME: code exchange, user info and login report, each kept by UserManager.
+     */
+    public static void loginThroughStandIn(String name) {
+        awaitBackend();
+        Context context = context();
+        AtomicBoolean done = new AtomicBoolean();
+        AtomicReference<String> error = new AtomicReference<>();
+        WeChatApiClient.getInstance().getAccessToken("code_" + name, new WeChatApiClient.AccessTokenCallback() {
+            @Override
+            public void onSuccess(String accessToken, String openId, String unionId) {
+                UserManager.getInstance(context).saveLoginInfo(accessToken, openId, unionId);
+                WeChatApiClient.getInstance().getUserInfo(accessToken, openId, new WeChatApiClient.UserInfoCallback() {
+                    @Override
+                    public void onSuccess(String nickname, String avatar, String gender, String country, String province, String city) {
+                        UserManager.getInstance(context).saveUserInfo(nickname, avatar, gender, country, province, city);
+                        WeChatApiClient.reportWeChatLogin(openId, new WeChatApiClient.LoginReportCallback() {
+                            @Override
+                            public void onSuccess(JSONObject data) {
+                                UserManager.getInstance(context).saveLoginReportData(data);
+                                done.set(true);
+                            }
+
+                            @Override
+                            public void onError(String message) {
+                                error.set(message);
+                            }
+                        });
+                    }
+
+                    @Override
+                    public void onError(String message) {
+                        error.set(message);
+                    }
+                });
+            }
+
+            @Override
+            public void onError(String message) {
+                error.set(message);
+            }
+        });
+        waitFor("login of " + name, () -> done.get() || error.get() != null, 20000);
+        if (error.get() != null) throw new AssertionError("login failed: " + error.get());
     }
 
     /** The texts of the shown TextViews below root, in layout order. */
