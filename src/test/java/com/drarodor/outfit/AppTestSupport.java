@@ -32,6 +32,23 @@ public final class AppTestSupport {
         return RuntimeEnvironment.getApplication();
     }
 
+    /**
+     * Robolectric gives each test a new application but keeps static fields between tests: the
+     * app's singletons would keep the previous test's preferences. Call from @Before.
+     */
+    public static void resetSingletons() {
+        for (Class<?> c : new Class<?>[] {UserManager.class, WeChatApiClient.class, CheckinDataManager.class,
+                com.drarodor.outfit.utils.AdCountResetManager.class, com.drarodor.outfit.utils.TodayMoneyResetManager.class}) {
+            try {
+                java.lang.reflect.Field f = c.getDeclaredField("instance");
+                f.setAccessible(true);
+                f.set(null, null);
+            } catch (ReflectiveOperationException e) {
+                throw new AssertionError(e);
+            }
+        }
+    }
+
     /** Runs the main looper until the condition holds, failing after timeoutMs. */
     public static void waitFor(String what, BooleanSupplier condition, long timeoutMs) {
         long end = System.currentTimeMillis() + timeoutMs;

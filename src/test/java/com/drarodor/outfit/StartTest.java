@@ -13,6 +13,7 @@ import androidx.fragment.app.Fragment;
 
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -23,6 +24,11 @@ import org.robolectric.shadows.ShadowDialog;
 /** Job 1 and 2: the start with its four tabs, and the privacy consent of a first start. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
+
+    @Before
+    public void setUp() {
+        AppTestSupport.resetSingletons();
+    }
 
     private SharedPreferences appPrefs() {
         return AppTestSupport.context().getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
