@@ -186,12 +186,13 @@ public class OutfitListActivity extends AppCompatActivity implements OutfitListA
      * @param position 穿搭在列表中的位置
      */
     private void deleteOutfit(OutfitItem outfit, int position) {
-        // The steps run in order: file, stored record, then list row. An exception at any step
-        // skips the rest, so the file may already be gone while the record stays.
+        // The steps run in order: file (only for outfits saved with a path; gallery imports have
+        // none), stored record, then list row. An exception at any step skips the rest, so the file
+        // may already be gone while the record stays.
         try {
             // 删除物理文件
-            File file = new File(outfit.getImagePath());
-            if (file.exists()) {
+            File file = outfit.hasImagePath() ? new File(outfit.getImagePath()) : null;
+            if (file != null && file.exists()) {
                 // The delete result is not checked, so the record is removed even if the file
                 // remains.
                 file.delete();

@@ -133,6 +133,14 @@ public final class AppTestSupport {
         if (error.get() != null) throw new AssertionError("login failed: " + error.get());
     }
 
+    /** Whether Glide's request on this ImageView has completed: the image came and is shown. */
+    public static boolean glideLoaded(android.widget.ImageView view) {
+        Object request = view.getTag(com.bumptech.glide.R.id.glide_custom_view_target_tag);
+        return request instanceof com.bumptech.glide.request.Request
+                && ((com.bumptech.glide.request.Request) request).isComplete()
+                && view.getDrawable() != null;
+    }
+
     /** The texts of the shown TextViews below root, in layout order. */
     public static List<String> visibleTexts(View root) {
         List<String> out = new ArrayList<>();
