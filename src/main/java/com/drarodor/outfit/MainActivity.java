@@ -288,7 +288,7 @@ public class MainActivity extends AppCompatActivity {
                         
                         BottomNavigationView navView = findViewById(R.id.nav_view);
                         if (navView != null) {
-                            navView.setSelectedItemId(R.id.navigation_notifications);
+                            navView.setSelectedItemId(R.id.navigation_me);
                         }
                     }
                 }

@@ -639,6 +639,8 @@ public class WithdrawActivity extends Activity {
                                 
                                 @Override
                                 public void onUserConfirmRequired(String packageInfo) {
+                                    currentTransferBillNo = responseObj.optJSONObject("data").optString("transfer_bill_no");
+                                    currentOutBillNo = responseObj.optJSONObject("data").optString("out_bill_no");
                                     resetWithdrawButton();
                                     WeChatTransferManager.launchWeChatConfirmPage(WithdrawActivity.this, packageInfo);
                                 }
@@ -922,10 +924,10 @@ public class WithdrawActivity extends Activity {
                 } else if ("com.drarodor.outfit.WECHAT_TRANSFER_CALLBACK".equals(action)) {
                     // 处理微信转账回调通知
                     boolean success = intent.getBooleanExtra("success", false);
-                    String transferBillNo = intent.getStringExtra("transferBillNo");
-                    String outBillNo = intent.getStringExtra("outBillNo");
+                    String transferBillNo = intent.getStringExtra("transfer_bill_no");
+                    String outBillNo = intent.getStringExtra("out_bill_no");
                     String message = intent.getStringExtra("message");
-                    String failReason = intent.getStringExtra("failReason");
+                    String failReason = intent.getStringExtra("fail_reason");
                     
                     Log.d(TAG, "收到微信转账回调通知: success=" + success + 
                           ", transferBillNo=" + transferBillNo + 

@@ -80,7 +80,7 @@ public class WeChatCallbackService extends Service {
                 Log.d(TAG, "转账成功，发送成功广播: " + transferBillNo);
             } else if (transferData.isFailed()) {
                 callbackIntent.putExtra("success", false);
-                callbackIntent.putExtra("failReason", failReason);
+                callbackIntent.putExtra("fail_reason", failReason);
                 Log.d(TAG, "转账失败，发送失败广播: " + failReason);
             } else {
                 // 其他中间状态暂不处理

@@ -161,10 +161,11 @@ public class UserManager {
     }
 
     /**
-     * 退出登录，清除微信登录信息
+     * 退出登录，清除微信登录信息，以及 saveLoginReportData 同步给 UserDataManager 的数据
      */
     public void logout() {
         sharedPreferences.edit().clear().apply();
+        new UserDataManager(context).clearUserData();
         Log.d(TAG, "微信登录信息已清除");
     }
 

@@ -277,6 +277,60 @@ public class WeChatTransferManager {
             // URLEncoder.encode and ends in onQueryError instead.
             callback.onQueryStart(outBillNo);
             
+            // 发送查询请求，结果在主线程回调
+            new AsyncTask<Void, Void, String>() {
+                @Override
+                protected String doInBackground(Void... voids) {
+                    try {
+                        HttpURLConnection connection = (HttpURLConnection) new URL(url).openConnection();
+                        connection.setRequestMethod("POST");
+                        connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
+                        connection.setDoOutput(true);
+                        connection.setConnectTimeout(10000);
+                        connection.setReadTimeout(10000);
+                        
+                        OutputStream os = connection.getOutputStream();
+                        os.write(queryParams.getBytes("UTF-8"));
+                        os.close();
+                        
+                        BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
+                        StringBuilder response = new StringBuilder();
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            response.append(line);
+                        }
+                        reader.close();
+                        return response.toString();
+                        
+                    } catch (Exception e) {
+                        Log.e(TAG, "查询转账结果请求失败", e);
+                        return "ERROR:" + e.getMessage();
+                    }
+                }
+                
+                @Override
+                protected void onPostExecute(String result) {
+                    Log.d(TAG, "查询转账结果返回: " + result);
+                    if (result.startsWith("ERROR:")) {
+                        callback.onQueryError("查询转账结果失败: " + result.substring(6));
+                        return;
+                    }
+                    try {
+                        JSONObject response = new JSONObject(result);
+                        if (response.getInt("code") == 1) {
+                            JSONObject data = response.getJSONObject("data");
+                            callback.onQuerySuccess(data.optString("out_bill_no"), data.optString("state"),
+                                    data.optInt("amount"), data.optString("fail_reason"));
+                        } else {
+                            callback.onQueryError(response.optString("msg", "查询转账结果失败"));
+                        }
+                    } catch (Exception e) {
+                        Log.e(TAG, "解析转账查询结果异常", e);
+                        callback.onQueryError("解析转账查询结果异常: " + e.getMessage());
+                    }
+                }
+            }.execute();
+            
         } catch (Exception e) {
             Log.e(TAG, "查询转账结果异常", e);
             callback.onQueryError("查询转账结果异常: " + e.getMessage());
@@ -348,7 +402,7 @@ public class WeChatTransferManager {
      */
     public interface TransferQueryCallback {
         void onQueryStart(String outBillNo);
-        void onQuerySuccess(String outBillNo, String transferBillNo, int amount, String state);
+        void onQuerySuccess(String outBillNo, String state, int amount, String failReason);
         void onQueryError(String errorMessage);
     }
     
