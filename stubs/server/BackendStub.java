@@ -29,7 +29,8 @@
  *     show_type. Image URLs handed out are image_base + path; GET of any article image or cover
  *     path, or of a user's avatar path, answers a small PNG made here (colour from the path).
  *   - users: keyed by openid. Seed users openid_alice (id 10001), openid_bob (10002),
- *     openid_carol (10003) with money (yuan), today_money, sharing_ratio, channel, the remaining
+ *     openid_carol (10003), openid_welfare_ratio (10000, sharing_ratio 0.60, for the Welfare
+ *     tests only) with money (yuan), today_money, sharing_ratio, channel, the remaining
  *     withdraw counts per tier (apply3 = 0.30 yuan, apply5 = 0.50, apply1 = 1, apply2 = 2,
  *     apply50 = 5, apply100 = 10, apply200 = 20) and the daily ad maxima (hf_max banner,
  *     ys_max native, cp_max interstitial, jl_max reward).

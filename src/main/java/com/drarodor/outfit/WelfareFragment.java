@@ -2079,7 +2079,7 @@ public class WelfareFragment extends Fragment {
             UserDataManager userDataManager = new UserDataManager(getContext());
             double sharingRatio = Double.parseDouble(userDataManager.getSharingRatio());
             double reportMoney = (eCPMValue * sharingRatio) / 100000.0;
-            String moneyStr = String.valueOf(new BigDecimal(reportMoney).setScale(2, BigDecimal.ROUND_DOWN).doubleValue());
+            String moneyStr = String.valueOf(BigDecimal.valueOf(reportMoney).setScale(2, BigDecimal.ROUND_DOWN).doubleValue());
 
             String typeCode = getAdTypeCode(adType);
             String oaid = getOAID();
@@ -2658,7 +2658,7 @@ public class WelfareFragment extends Fragment {
             // 计算金额：ecpm × sharing_ratio / 100000
             double sharingRatio = Double.parseDouble(userDataManager.getSharingRatio());
             double money = (eCPM * sharingRatio) / 100000.0;
-            String moneyStr = String.valueOf(new BigDecimal(money).setScale(2, BigDecimal.ROUND_DOWN).doubleValue());
+            String moneyStr = String.valueOf(BigDecimal.valueOf(money).setScale(2, BigDecimal.ROUND_DOWN).doubleValue());
 
             // 获取广告类型代码
             String typeCode = getAdTypeCode(adType);
@@ -2805,7 +2805,7 @@ public class WelfareFragment extends Fragment {
 
         // 如果是插屏广告，需要更新计数
         if ("INTERSTITIAL".equals(adType)) {
-            SharedPreferences sp1 = sp;
+            SharedPreferences sp1 = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
             int currentCount = sp1.getInt("interstitial_ad_count", 0) + 1; // 增加一次
             sp1.edit().putInt("interstitial_ad_count", currentCount).apply();
 
@@ -2861,11 +2861,6 @@ public class WelfareFragment extends Fragment {
         // 移除余额更新监听器
         if (balanceUpdateListener != null) {
             UserDataManager.removeBalanceUpdateListener(balanceUpdateListener);
-        }
-
-        // 停止重置定时器
-        if (adCountResetManager != null) {
-            adCountResetManager.stopTimer();
         }
 
         // 清理横幅广告资源

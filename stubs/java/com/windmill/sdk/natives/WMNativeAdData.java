@@ -1,6 +1,7 @@
 // Stand-in for the WindMill ad SDK's native ad (com.windmill.sdk.natives.WMNativeAdData).
-// It serves template ("express") ads, as the app's request asks (ad_key_width/ad_key_height):
-// render() makes a plain text "ad" view and reports onADRenderSuccess with it; once the app has put
+// It serves template ("express") ads, as the app's request asks (ad_key_width/ad_key_height), or
+// self-render ads when a test sets expressAds to false (a placement set up for self-render).
+// Template: render() makes a plain text "ad" view and reports onADRenderSuccess with it; once the app has put
 // that view on screen (attached to a window) it reports onADExposed; a tap reports onADClicked.
 // The self-render calls (connectAdToView and the bind* calls) work the same way on the app's views.
 // All callbacks on the main thread.
@@ -55,8 +56,11 @@ public class WMNativeAdData {
         this.listener = listener;
     }
 
+    /** Template ads (true) or self-render ads (false): the one switch a test may set. */
+    public static boolean expressAds = true;
+
     public boolean isExpressAd() {
-        return true;
+        return expressAds;
     }
 
     public int getAdPatternType() {
