@@ -12,6 +12,7 @@ import com.drarodor.outfit.utils.UserManager;
 import com.drarodor.outfit.utils.WeChatApiClient;
 
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.File;
 import java.net.InetSocketAddress;
@@ -34,19 +35,23 @@ public final class AppTestSupport {
 
     /**
      * Robolectric gives each test a new application but keeps static fields between tests: the
-     * app's singletons would keep the previous test's preferences. Call from @Before.
+     * app's singletons would keep the previous test's preferences, and a login report still under
+     * way would bring them back. Call from @Before.
      */
     public static void resetSingletons() {
+        settleRequests();
         for (Class<?> c : new Class<?>[] {UserManager.class, WeChatApiClient.class, CheckinDataManager.class,
-                com.drarodor.outfit.utils.AdCountResetManager.class, com.drarodor.outfit.utils.TodayMoneyResetManager.class}) {
-            try {
-                java.lang.reflect.Field f = c.getDeclaredField("instance");
-                f.setAccessible(true);
-                f.set(null, null);
-            } catch (ReflectiveOperationException e) {
-                throw new AssertionError(e);
-            }
+                com.drarodor.outfit.utils.AdCountResetManager.class, com.drarodor.outfit.utils.TodayMoneyResetManager.class,
+                com.drarodor.outfit.utils.AdCountdownManager.class}) {
+            String field = c == com.drarodor.outfit.utils.AdCountdownManager.class ? "INSTANCE" : "instance";
+            ReflectionHelpers.setStaticField(c, field, null);
         }
+    }
+
+    /** Waits until WeChatApiClient's requests under way are answered. */
+    public static void settleRequests() {
+        java.util.concurrent.ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(WeChatApiClient.class, "executor");
+        waitFor("WeChatApiClient requests done", () -> requests.getActiveCount() == 0, 20000);
     }
 
     /** Runs the main looper until the condition holds, failing after timeoutMs. */

@@ -20,7 +20,6 @@ import androidx.appcompat.app.AlertDialog;
 import androidx.fragment.app.DialogFragment;
 import androidx.fragment.app.Fragment;
 
-import com.drarodor.outfit.utils.AdCountdownManager;
 import com.drarodor.outfit.utils.WeChatApiClient;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
 import com.windmill.sdk.WindMillError;
@@ -54,9 +53,7 @@ public class WelfareTest {
 
     @Before
     public void setUp() {
-        settle();
         AppTestSupport.resetSingletons();
-        ReflectionHelpers.setStaticField(AdCountdownManager.class, "INSTANCE", null);
         prefs("app_prefs").edit().putBoolean("privacy_agreed", true).commit();
         // An x86_64 device: SecurityCheckUtil flags non-standard hardware on Arm and x86 hosts alike.
         savedAbi = Build.CPU_ABI;
@@ -65,21 +62,12 @@ public class WelfareTest {
 
     @After
     public void tearDown() {
-        settle();
+        AppTestSupport.settleRequests();
         ReflectionHelpers.setStaticField(Build.class, "CPU_ABI", savedAbi);
         WMNativeAdData.expressAds = true;
     }
 
     // --- helpers ---
-
-    /**
-     * Lets the login reports still running finish: an answer that came in the next test would call
-     * UserManager.getInstance with the old activity and bring back the old preferences.
-     */
-    private static void settle() {
-        java.util.concurrent.ThreadPoolExecutor requests = ReflectionHelpers.getStaticField(WeChatApiClient.class, "executor");
-        AppTestSupport.waitFor("login reports done", () -> requests.getActiveCount() == 0, 20000);
-    }
 
     private static SharedPreferences prefs(String name) {
         return AppTestSupport.context().getSharedPreferences(name, Context.MODE_PRIVATE);
