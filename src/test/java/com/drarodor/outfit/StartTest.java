@@ -44,6 +44,14 @@ public class StartTest {
         Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
         assertTrue(shown instanceof HomeFragment);
 
+        AppTestSupport.waitFor("welfare tab red", () -> true, 0);
+        int red = activity.getColor(android.R.color.holo_red_dark);
+        assertTrue(AppTestSupport.visibleTexts(nav).contains("福利"));
+        assertEquals(red, textColorOf(nav, "福利"));
+        assertTrue(textColorOf(nav, "衣橱") != red);
+
+        OutfitApplication app = (OutfitApplication) activity.getApplication();
+        assertFalse(app.isAdSdkInitialized());
         Dialog dialog = ShadowDialog.getLatestDialog();
         assertNotNull(dialog);
         assertTrue(dialog.isShowing());
@@ -51,7 +59,15 @@ public class StartTest {
         dialog.findViewById(R.id.btn_agree).performClick();
         AppTestSupport.waitFor("dialog closed", () -> !dialog.isShowing(), 5000);
         assertTrue(appPrefs().getBoolean("privacy_agreed", false));
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(600, java.util.concurrent.TimeUnit.MILLISECONDS);
+        AppTestSupport.waitFor("ad SDK started", app::isAdSdkInitialized, 5000);
         assertFalse(activity.isFinishing());
+    }
+
+    private static int textColorOf(android.view.View root, String text) {
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        root.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
+        return ((android.widget.TextView) found.get(0)).getCurrentTextColor();
     }
 
     @Test
