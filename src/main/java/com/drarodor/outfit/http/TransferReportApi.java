@@ -1,21 +1,10 @@
 package com.drarodor.outfit.http;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
-import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.io.IOException;
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * 转账成功上报接口
@@ -28,12 +17,6 @@ public class TransferReportApi {
     private static final String TAG = "TransferReportApi";
     private static final String BASE_URL = "https://api.transfer-service.example";
     private static final String API_ENDPOINT = "/api/payment/transfer_report";
-
-    private static final OkHttpClient httpClient = new OkHttpClient.Builder()
-            .connectTimeout(10, TimeUnit.SECONDS)
-            .readTimeout(10, TimeUnit.SECONDS)
-            .writeTimeout(10, TimeUnit.SECONDS)
-            .build();
 
     private String userId;
     private String transferBillNo;
@@ -84,56 +67,28 @@ public class TransferReportApi {
      * 发起上报请求
      */
     public void execute(ReportCallback callback) {
-        // Null values are sent as empty strings; FormBody does not accept null.
         FormBody formBody = new FormBody.Builder()
-                .add("user_id", nonNull(userId))
-                .add("transfer_bill_no", nonNull(transferBillNo))
-                .add("out_bill_no", nonNull(outBillNo))
-                .add("amount", nonNull(amount))
-                .add("oaid", nonNull(oaid))
-                .add("packagename", nonNull(packageName))
-                .build();
-
-        Request request = new Request.Builder()
-                .url(BASE_URL + API_ENDPOINT)
-                .post(formBody)
+                .add("user_id", FormPost.nonNull(userId))
+                .add("transfer_bill_no", FormPost.nonNull(transferBillNo))
+                .add("out_bill_no", FormPost.nonNull(outBillNo))
+                .add("amount", FormPost.nonNull(amount))
+                .add("oaid", FormPost.nonNull(oaid))
+                .add("packagename", FormPost.nonNull(packageName))
                 .build();
 
         Log.d(TAG, "转账上报: transfer_bill_no=" + transferBillNo + ", amount=" + amount);
 
-        httpClient.newCall(request).enqueue(new Callback() {
+        FormPost.send(TAG, BASE_URL + API_ENDPOINT, formBody, "上报失败", new FormPost.Answer() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                postToMain(() -> callback.onFailure(e));
+            public void onSuccess(JsonObject json) {
+                callback.onSuccess(new ReportResult(json.has("msg") ? json.get("msg").getAsString() : ""));
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                try {
-                    String body = response.body() != null ? response.body().string() : "";
-                    Log.d(TAG, "转账上报响应: " + body);
-                    JsonObject json = new Gson().fromJson(body, JsonObject.class);
-                    String msg = json != null && json.has("msg") ? json.get("msg").getAsString() : "";
-                    if (json != null && json.has("code") && json.get("code").getAsInt() == 1) {
-                        ReportResult result = new ReportResult(msg);
-                        postToMain(() -> callback.onSuccess(result));
-                    } else {
-                        String error = msg.isEmpty() ? "上报失败" : msg;
-                        postToMain(() -> callback.onFailure(new IOException(error)));
-                    }
-                } catch (Exception e) {
-                    postToMain(() -> callback.onFailure(e));
-                }
+            public void onFailure(Throwable e) {
+                callback.onFailure(e);
             }
         });
-    }
-
-    private static String nonNull(String value) {
-        return value != null ? value : "";
-    }
-
-    private static void postToMain(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     /**

@@ -1,21 +1,11 @@
 package com.drarodor.outfit.http;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.util.Log;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonObject;
 
-import java.io.IOException;
-import java.util.concurrent.TimeUnit;
-
-import okhttp3.Call;
-import okhttp3.Callback;
 import okhttp3.FormBody;
-import okhttp3.OkHttpClient;
-import okhttp3.Request;
-import okhttp3.Response;
 
 /**
  * 广告观看数据上报接口
@@ -28,12 +18,6 @@ public class UploadAdInfoApi {
     private static final String TAG = "UploadAdInfoApi";
     private static final String BASE_URL = "https://ad.wardrobe-app.example";
     private static final String API_ENDPOINT = "/api/ad/upload";
-
-    private static final OkHttpClient httpClient = new OkHttpClient.Builder()
-            .connectTimeout(10, TimeUnit.SECONDS)
-            .readTimeout(10, TimeUnit.SECONDS)
-            .writeTimeout(10, TimeUnit.SECONDS)
-            .build();
 
     private String packagename;
     private String app_name;
@@ -93,59 +77,31 @@ public class UploadAdInfoApi {
      * 发起上报请求
      */
     public void execute(UploadCallback callback) {
-        // Null values are sent as empty strings; FormBody does not accept null.
         FormBody formBody = new FormBody.Builder()
-                .add("packagename", nonNull(packagename))
-                .add("app_name", nonNull(app_name))
-                .add("type", nonNull(type))
-                .add("oaid", nonNull(oaid))
-                .add("channel", nonNull(channel))
-                .add("money", nonNull(money))
-                .add("user_id", nonNull(user_id))
-                .build();
-
-        Request request = new Request.Builder()
-                .url(BASE_URL + API_ENDPOINT)
-                .post(formBody)
+                .add("packagename", FormPost.nonNull(packagename))
+                .add("app_name", FormPost.nonNull(app_name))
+                .add("type", FormPost.nonNull(type))
+                .add("oaid", FormPost.nonNull(oaid))
+                .add("channel", FormPost.nonNull(channel))
+                .add("money", FormPost.nonNull(money))
+                .add("user_id", FormPost.nonNull(user_id))
                 .build();
 
         Log.d(TAG, "广告上报: type=" + type + ", money=" + money + ", user_id=" + user_id);
 
-        httpClient.newCall(request).enqueue(new Callback() {
+        FormPost.send(TAG, BASE_URL + API_ENDPOINT, formBody, "上报失败", new FormPost.Answer() {
             @Override
-            public void onFailure(Call call, IOException e) {
-                postToMain(() -> callback.onFailure(e));
+            public void onSuccess(JsonObject json) {
+                callback.onSuccess(json.has("data") && json.get("data").isJsonObject()
+                        ? new Gson().fromJson(json.get("data"), Bean.class)
+                        : new Bean());
             }
 
             @Override
-            public void onResponse(Call call, Response response) throws IOException {
-                try {
-                    String body = response.body() != null ? response.body().string() : "";
-                    Log.d(TAG, "广告上报响应: " + body);
-                    Gson gson = new Gson();
-                    JsonObject json = gson.fromJson(body, JsonObject.class);
-                    if (json != null && json.has("code") && json.get("code").getAsInt() == 1) {
-                        Bean bean = json.has("data") && json.get("data").isJsonObject()
-                                ? gson.fromJson(json.get("data"), Bean.class)
-                                : new Bean();
-                        postToMain(() -> callback.onSuccess(bean));
-                    } else {
-                        String msg = json != null && json.has("msg") ? json.get("msg").getAsString() : "上报失败";
-                        postToMain(() -> callback.onFailure(new IOException(msg)));
-                    }
-                } catch (Exception e) {
-                    postToMain(() -> callback.onFailure(e));
-                }
+            public void onFailure(Throwable e) {
+                callback.onFailure(e);
             }
         });
-    }
-
-    private static String nonNull(String value) {
-        return value != null ? value : "";
-    }
-
-    private static void postToMain(Runnable runnable) {
-        new Handler(Looper.getMainLooper()).post(runnable);
     }
 
     /**
