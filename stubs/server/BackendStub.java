@@ -44,7 +44,8 @@
  *   POST /api/wardrobe/article/getList    page, pageSize, keyword? -> data.data [{id,title,images,content,type,show_type}]
  *   POST /api/wardrobe/article/getDetail  id -> data {id,title,description,content,like,img_arr,cover}
  *   GET  /privacy.html, GET <image paths>
- *   POST /api/wechat_login/index          openid (form or JSON), packagename? -> the user's login data
+ *   POST /api/wechat_login/index          openid (form or JSON; a user id also finds its user, as the
+ *                                         withdraw page's balance refreshes send it), packagename? -> the user's login data
  *   GET  /sns/oauth2/access_token         appid, secret, code, grant_type=authorization_code (WeChat's shape)
  *   GET  /sns/userinfo                    access_token, openid (WeChat's shape)
  *   POST /api/ad/check                    user_id, oaid, type, packagename -> data.is_done
@@ -432,6 +433,9 @@ public class BackendStub {
             return Answer.fail("缺少openid");
         }
         User u = usersByOpenid.get(openid);
+        if (u == null) {
+            u = userById(openid);
+        }
         if (u == null) {
             return Answer.fail("用户不存在: " + openid);
         }

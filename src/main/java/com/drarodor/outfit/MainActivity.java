@@ -27,6 +27,7 @@ import com.drarodor.outfit.ui.notifications.NotificationsFragment;
 public class MainActivity extends AppCompatActivity {
 
     private static final String TAG = "MainActivity";
+    private static final int PERMISSION_REQUEST_PHOTOS = 1001;
     
     private Fragment currentFragment;
     private BroadcastReceiver wechatLoginReceiver;
@@ -143,6 +144,7 @@ public class MainActivity extends AppCompatActivity {
             if (getApplication() instanceof OutfitApplication) {
                 ((OutfitApplication) getApplication()).initAdSDK();
             }
+            requestPhotoPermissionOnFirstStart();
         });
         
         // Nothing is saved here, so the dialog appears again on the next launch.
@@ -153,6 +155,32 @@ public class MainActivity extends AppCompatActivity {
         
         // 显示对话框
         dialog.show();
+    }
+
+    /**
+     * 首次启动同意隐私协议后，先说明再统一申请读取图片权限；拒绝时由衣橱页的引导弹窗兜底
+     */
+    private void requestPhotoPermissionOnFirstStart() {
+        boolean media = android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU;
+        String permission = media ? android.Manifest.permission.READ_MEDIA_IMAGES
+                : android.Manifest.permission.READ_EXTERNAL_STORAGE;
+        PermissionExplanationDialog.OnPermissionExplanationListener listener =
+                new PermissionExplanationDialog.OnPermissionExplanationListener() {
+            @Override
+            public void onPermissionAllow() {
+                androidx.core.app.ActivityCompat.requestPermissions(
+                        MainActivity.this, new String[] { permission }, PERMISSION_REQUEST_PHOTOS);
+            }
+
+            @Override
+            public void onPermissionDeny() {
+            }
+        };
+        if (media) {
+            PermissionExplanationDialog.showMediaPermissionDialog(this, listener);
+        } else {
+            PermissionExplanationDialog.showStoragePermissionDialog(this, listener);
+        }
     }
  
     // 强制设置“福利”tab为红色

@@ -342,6 +342,13 @@ public class MatchingActivity extends AppCompatActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        // 从自定义搭配等页面返回时刷新各分类的穿搭数量
+        refreshOccasionList();
+    }
+
+    @Override
     protected void onActivityResult(int requestCode, int resultCode, Intent data) {
         super.onActivityResult(requestCode, resultCode, data);
         

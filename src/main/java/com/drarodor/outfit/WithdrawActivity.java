@@ -755,9 +755,9 @@ public class WithdrawActivity extends Activity {
                         // 获取余额信息
                         JSONObject data = responseObj.optJSONObject("data");
                         if (data != null) {
-                            // This path reads data.balance, while the other refresh paths read
-                            // money. A missing or non-numeric value keeps currentBalance.
-                            float balance = (float) data.optDouble("balance", currentBalance);
+                            // The backend sends the balance as money. A missing or non-numeric
+                            // value keeps currentBalance.
+                            float balance = (float) data.optDouble("money", currentBalance);
                             
                             // 更新本地余额
                             currentBalance = balance;

@@ -1,12 +1,16 @@
 package com.drarodor.outfit;
 
 import static com.drarodor.outfit.MeLoginTest.text;
+import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
+import android.app.Application;
 import android.app.Dialog;
 import android.content.Context;
 import android.content.Intent;
@@ -26,10 +30,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.util.ArrayList;
-import java.util.List;
-
-/** Jobs 22 and 23: UserInfoActivity, SettingsActivity and PermissionExplanationDialog. */
+/** Jobs 22 and 23: UserInfoActivity, SettingsActivity and the first start's photo permission request. */
 @RunWith(RobolectricTestRunner.class)
 public class MeScreensTest {
 
@@ -96,37 +97,35 @@ public class MeScreensTest {
     }
 
     @Test
-    public void permissionExplanations_allowAndDenyReachTheListener() {
-        SettingsActivity activity = Robolectric.buildActivity(SettingsActivity.class).setup().get();
-        List<String> answers = new ArrayList<>();
-        PermissionExplanationDialog.OnPermissionExplanationListener listener =
-                new PermissionExplanationDialog.OnPermissionExplanationListener() {
-                    @Override
-                    public void onPermissionAllow() {
-                        answers.add("allow");
-                    }
-
-                    @Override
-                    public void onPermissionDeny() {
-                        answers.add("deny");
-                    }
-                };
-
-        PermissionExplanationDialog.showStoragePermissionDialog(activity, listener);
-        Dialog storage = ShadowDialog.getLatestDialog();
-        assertEquals("存储权限申请", text(storage, R.id.tv_permission_title));
-        assertTrue(text(storage, R.id.tv_permission_content).contains("写入存储权限"));
-        storage.onBackPressed();
-        assertTrue(storage.isShowing());
-        storage.findViewById(R.id.btn_permission_allow).performClick();
-        assertFalse(storage.isShowing());
-
-        PermissionExplanationDialog.showMediaPermissionDialog(activity, listener);
+    public void firstStartExplainsThenRequestsPhotoPermission_denyRequestsNothing_grantedWardrobePicks() {
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree).performClick();
         Dialog media = ShadowDialog.getLatestDialog();
         assertEquals("媒体权限申请", text(media, R.id.tv_permission_title));
         assertTrue(text(media, R.id.tv_permission_content).contains("读取图片权限"));
-        media.findViewById(R.id.btn_permission_deny).performClick();
+        media.onBackPressed();
+        assertTrue(media.isShowing());
+        media.findViewById(R.id.btn_permission_allow).performClick();
         assertFalse(media.isShowing());
-        assertEquals(List.of("allow", "deny"), answers);
+        assertArrayEquals(new String[] {Manifest.permission.READ_MEDIA_IMAGES},
+                shadowOf(main).getLastRequestedPermission().requestedPermissions);
+
+        // another first start: 拒绝 closes the explanation and requests nothing
+        SharedPreferences appPrefs = main.getSharedPreferences("app_prefs", Context.MODE_PRIVATE);
+        appPrefs.edit().clear().commit();
+        MainActivity again = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btn_agree).performClick();
+        Dialog denied = ShadowDialog.getLatestDialog();
+        denied.findViewById(R.id.btn_permission_deny).performClick();
+        assertFalse(denied.isShowing());
+        assertNull(shadowOf(again).getLastRequestedPermission());
+
+        // granted in the system's dialog: the Wardrobe's photo area opens the gallery, not the guide
+        shadowOf((Application) main.getApplicationContext()).grantPermissions(Manifest.permission.READ_MEDIA_IMAGES);
+        ((BottomNavigationView) again.findViewById(R.id.nav_view)).setSelectedItemId(R.id.navigation_wardrobe);
+        AppTestSupport.waitFor("Wardrobe", () -> again.findViewById(R.id.fab_add) != null, 5000);
+        again.findViewById(R.id.fab_add).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.fl_image_upload).performClick();
+        assertEquals(Intent.ACTION_PICK, shadowOf(again).getNextStartedActivityForResult().intent.getAction());
     }
 }

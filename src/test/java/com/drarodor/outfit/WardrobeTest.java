@@ -41,6 +41,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -283,10 +284,14 @@ public class WardrobeTest {
         assertEquals("裤子", saved.get(1).getCategory());
     }
 
-    /** Job 12: occasions with counts, add an occasion (empty refused), the "+" menu, the count opening the list. */
+    /** Job 12: occasions with counts, add an occasion (empty refused), the "+" menu, counts after a DIY save, the count opening the list. */
     @Test
     public void matchingAddsOccasionsImportsOutfitsAndOpensScreens() throws IOException {
-        MatchingActivity matching = shortcut(start(), R.id.ll_occasion_matching, MatchingActivity.class);
+        MainActivity main = start();
+        tab(main, R.id.navigation_home).findViewById(R.id.ll_occasion_matching).performClick();
+        ActivityController<MatchingActivity> controller =
+                Robolectric.buildActivity(MatchingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        MatchingActivity matching = controller.get();
         RecyclerView occasions = matching.findViewById(R.id.occasion_recycler_view);
         assertEquals(2, ((GridLayoutManager) occasions.getLayoutManager()).getSpanCount());
         assertTrue(occasions.getItemDecorationAt(0) instanceof GridSpacingItemDecoration);
@@ -310,9 +315,19 @@ public class WardrobeTest {
         assertEquals("1个", text(row(occasions, 0), R.id.occasion_count));
         assertEquals(1, new OutfitDataManager(ctx).getOutfitCountByOccasion("工作"));
 
+        clothes("上衣", "白T");
         row(occasions, 1).findViewById(R.id.occasion_icon).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnCustomOutfit).performClick();
-        assertEquals(DiyMatchingActivity.class.getName(), shadowOf(matching).getNextStartedActivity().getComponent().getClassName());
+        controller.pause().stop();
+        DiyMatchingActivity diy = follow(matching, DiyMatchingActivity.class);
+        row(diy.findViewById(R.id.rv_clothing_items), 0).performClick();
+        idle();
+        diy.findViewById(R.id.btn_save_outfit).performClick();
+        shadowOf(ShadowAlertDialog.getLatestAlertDialog()).clickOnItem(1); // 休闲
+        diy.findViewById(R.id.btn_back).performClick();
+        assertTrue(diy.isFinishing());
+        controller.restart().resume();
+        assertEquals("1个", text(row(occasions, 1), R.id.occasion_count));
 
         row(occasions, 1).findViewById(R.id.occasion_icon).performClick();
         Dialog cancelled = ShadowDialog.getLatestDialog();
@@ -321,11 +336,11 @@ public class WardrobeTest {
         assertFalse(cancelled.isShowing());
 
         Intent last = shadowOf(matching).peekNextStartedActivity();
-        row(occasions, 1).findViewById(R.id.occasion_count).performClick();
+        row(occasions, 2).findViewById(R.id.occasion_count).performClick();
         assertTrue(last == shadowOf(matching).peekNextStartedActivity()); // "0个" opens nothing
-        row(occasions, 0).findViewById(R.id.occasion_count).performClick();
+        row(occasions, 1).findViewById(R.id.occasion_count).performClick();
         OutfitListActivity list = follow(matching, OutfitListActivity.class);
-        assertEquals("工作搭配列表", text(list, R.id.tv_title));
+        assertEquals("休闲搭配列表", text(list, R.id.tv_title));
     }
 
     /** Job 13: an occasion's outfits, deletion after confirmation (gallery imports too), empty state, result to Matching. */

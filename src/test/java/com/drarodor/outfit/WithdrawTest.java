@@ -11,6 +11,7 @@ import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Bundle;
+import android.os.Looper;
 import android.provider.Settings;
 import android.widget.TextView;
 
@@ -36,6 +37,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
+import java.time.Duration;
 import java.util.Base64;
 import java.util.HashMap;
 import java.util.concurrent.atomic.AtomicReference;
@@ -193,6 +195,11 @@ public class WithdrawTest {
         assertEquals("12.20", login.getString("money"));
         assertEquals(0, login.getInt("apply3"));
         assertTrue(query("1330000000").startsWith("error 转账单不存在"));
+
+        // 15 s after the apply the page refreshes again by user id: the stand-in answers with code 1.
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(15));
+        AppTestSupport.waitFor("15 s refresh", () -> logCount("WithdrawActivity", "余额已更新: 12.2") == 1, 15000);
+        assertEquals("12.20", text(a, R.id.tv_cash_balance));
     }
 
     @Test
