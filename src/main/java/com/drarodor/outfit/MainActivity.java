@@ -31,6 +31,8 @@ public class MainActivity extends AppCompatActivity {
     
     private Fragment currentFragment;
     private BroadcastReceiver wechatLoginReceiver;
+    private AlertDialog privacyDialog;
+    private android.os.Handler welfareTabHandler;
     
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -126,6 +128,7 @@ public class MainActivity extends AppCompatActivity {
                 .setView(dialogView)
                 .setCancelable(false)
                 .create();
+        privacyDialog = dialog;
         
         // 设置按钮点击事件
         Button btnAgree = dialogView.findViewById(R.id.btn_agree);
@@ -214,7 +217,9 @@ public class MainActivity extends AppCompatActivity {
             
             // 使用Handler定期检查和设置福利按钮颜色
             final android.os.Handler handler = new android.os.Handler();
-            // Re-posts itself every 500 ms, reapplying the red whenever anything resets it.
+            welfareTabHandler = handler;
+            // Re-posts itself every 500 ms, reapplying the red whenever anything resets it, until
+            // onDestroy removes it.
             final Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
@@ -324,12 +329,13 @@ public class MainActivity extends AppCompatActivity {
         };
         
         IntentFilter filter = new IntentFilter("com.drarodor.outfit.WECHAT_LOGIN_RESULT");
-        // On API 26 and later it is registered as not exported, so other apps cannot deliver this
-        // broadcast.
-        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.O) {
+        // On API 33 and later it is registered as not exported. Below that the flag is ignored, so
+        // the sender must hold a signature permission that only this app has.
+        if (android.os.Build.VERSION.SDK_INT >= android.os.Build.VERSION_CODES.TIRAMISU) {
             registerReceiver(wechatLoginReceiver, filter, Context.RECEIVER_NOT_EXPORTED);
         } else {
-            registerReceiver(wechatLoginReceiver, filter);
+            registerReceiver(wechatLoginReceiver, filter,
+                    getPackageName() + ".DYNAMIC_RECEIVER_NOT_EXPORTED_PERMISSION", null);
         }
     }
     
@@ -362,6 +368,12 @@ public class MainActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        if (privacyDialog != null) {
+            privacyDialog.dismiss();
+        }
+        if (welfareTabHandler != null) {
+            welfareTabHandler.removeCallbacksAndMessages(null);
+        }
         // 取消注册广播接收器
         if (wechatLoginReceiver != null) {
             // Matches the registration made in onCreate.

@@ -174,8 +174,9 @@ public class OutfitApplication extends Application {
             new AsyncTask<Void, Void, String>() {
                 @Override
                 protected String doInBackground(Void... voids) {
+                    HttpURLConnection connection = null;
                     try {
-                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        connection = (HttpURLConnection) url.openConnection();
                         connection.setRequestMethod("POST");
                         connection.setRequestProperty("Content-Type", "application/json");
                         connection.setDoOutput(true);
@@ -186,28 +187,32 @@ public class OutfitApplication extends Application {
                         String jsonInputString = params.toString();
                         
                         // 发送请求
-                        OutputStream os = connection.getOutputStream();
                         // Body is {"openid": <openId>} encoded as UTF-8.
-                        os.write(jsonInputString.getBytes("UTF-8"));
-                        os.close();
+                        try (OutputStream os = connection.getOutputStream()) {
+                            os.write(jsonInputString.getBytes("UTF-8"));
+                        }
                         
                         int responseCode = connection.getResponseCode();
                         if (responseCode == 200) {
-                            BufferedReader br = new BufferedReader(
-                                    new InputStreamReader(connection.getInputStream()));
-                            StringBuilder response = new StringBuilder();
-                            String responseLine;
-                            while ((responseLine = br.readLine()) != null) {
-                                response.append(responseLine);
+                            try (BufferedReader br = new BufferedReader(
+                                    new InputStreamReader(connection.getInputStream()))) {
+                                StringBuilder response = new StringBuilder();
+                                String responseLine;
+                                while ((responseLine = br.readLine()) != null) {
+                                    response.append(responseLine);
+                                }
+                                return response.toString();
                             }
-                            br.close();
-                            return response.toString();
                         } else {
                             return "Error: " + responseCode;
                         }
                     } catch (Exception e) {
                         Log.e(TAG, "更新余额请求异常", e);
                         return "Error: " + e.getMessage();
+                    } finally {
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     }
                 }
                 

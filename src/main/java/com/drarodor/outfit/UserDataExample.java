@@ -40,7 +40,7 @@ public class UserDataExample {
                 UserDataManager.UserInfo userInfo = userDataManager.getUserInfo();
                 // Read back right away to confirm the save.
                 if (userInfo != null) {
-                    Log.d(TAG, "用户登录成功: " + userInfo.toString());
+                    Log.d(TAG, "用户登录成功: id=" + userInfo.id + ", userName=" + userInfo.userName);
                 }
             }
             

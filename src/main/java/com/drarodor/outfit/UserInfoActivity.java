@@ -102,18 +102,24 @@ public class UserInfoActivity extends Activity {
         new AsyncTask<String, Void, Bitmap>() {
             @Override
             protected Bitmap doInBackground(String... params) {
+                HttpURLConnection connection = null;
                 try {
                     URL url = new URL(params[0]);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setDoInput(true);
                     connection.connect();
-                    InputStream input = connection.getInputStream();
                     // decodeStream returns null for data it cannot decode. That null is handled in
                     // onPostExecute the same way as a failed request.
-                    return BitmapFactory.decodeStream(input);
+                    try (InputStream input = connection.getInputStream()) {
+                        return BitmapFactory.decodeStream(input);
+                    }
                 } catch (Exception e) {
                     Log.e(TAG, "加载头像失败: " + e.getMessage());
                     return null;
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
             

@@ -15,6 +15,8 @@ import android.content.ClipboardManager;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.AsyncTask;
+import android.os.Looper;
 
 import com.drarodor.outfit.utils.UserManager;
 import com.google.android.material.bottomnavigation.BottomNavigationView;
@@ -23,6 +25,7 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
@@ -30,6 +33,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.util.concurrent.ThreadPoolExecutor;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /** Jobs 17 to 20: the user menu, counts and balance on resume, clear cache, contact us. */
@@ -66,14 +70,18 @@ public class MeTabTest {
         assertFalse(new UserDataManager(activity).isLoggedIn());
         assertEquals("点击登录", text(activity, R.id.login_text));
         assertEquals("0.00", text(activity, R.id.tv_balance));
+        assertEquals("0", text(activity, R.id.tv_my_clothes_count));
     }
 
     @Test
     public void userMenu_cancelLogoutAndDeleteAccount() {
+        new ClothingDataManager(AppTestSupport.context())
+                .addClothingItem(new ClothingAdapter.ClothingItem("白衬衫", R.drawable.ic_add, "上衣"));
         MainActivity activity = startOnMeTab().get();
         AppTestSupport.loginThroughStandIn("me_menu");
         reopenMeTab(activity);
         assertEquals("欢迎，me_menu", text(activity, R.id.login_text));
+        assertEquals("1", text(activity, R.id.tv_my_clothes_count));
 
         Dialog menu = openUserMenu(activity, R.id.login_card);
         assertEquals("微信用户: me_menu", text(menu, R.id.tv_user_account));
@@ -123,7 +131,8 @@ public class MeTabTest {
 
     @Test
     public void clearCacheReportsFreedSize_rowsShowTheirNames() throws IOException {
-        MainActivity activity = startOnMeTab().get();
+        ActivityController<MainActivity> controller = startOnMeTab();
+        MainActivity activity = controller.get();
         File cache = activity.getCacheDir();
         File sub = new File(cache, "me_tab");
         sub.mkdirs();
@@ -145,6 +154,13 @@ public class MeTabTest {
             activity.findViewById(rows[i]).performClick();
             assertEquals(names[i], ShadowToast.getTextOfLatestToast());
         }
+
+        // the screen rotates during the cleanup: the page is gone, nothing to show and no crash
+        activity.findViewById(R.id.ll_clear_cache).performClick();
+        controller.recreate();
+        ThreadPoolExecutor tasks = (ThreadPoolExecutor) AsyncTask.THREAD_POOL_EXECUTOR;
+        AppTestSupport.waitFor("cleanup done", () -> tasks.getActiveCount() == 0, 10000);
+        shadowOf(Looper.getMainLooper()).idle();
     }
 
     private static File write(File file, int size) throws IOException {

@@ -86,7 +86,8 @@ public class StartTest {
     @Test
     public void tabsSwitchFragments() {
         appPrefs().edit().putBoolean("privacy_agreed", true).commit();
-        MainActivity activity = Robolectric.buildActivity(MainActivity.class).setup().get();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
         BottomNavigationView nav = activity.findViewById(R.id.nav_view);
         int[] tabs = {R.id.navigation_wardrobe, R.id.navigation_welfare, R.id.navigation_me, R.id.navigation_home};
         Class<?>[] expected = {WardrobeFragment.class, WelfareFragment.class,
@@ -97,5 +98,14 @@ public class StartTest {
             Fragment shown = activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
             assertEquals(expected[i], shown.getClass());
         }
+
+        // once the activity is destroyed, nothing keeps recolouring its welfare tab
+        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
+        nav.findViewsWithText(found, "福利", android.view.View.FIND_VIEWS_WITH_TEXT);
+        android.widget.TextView welfare = (android.widget.TextView) found.get(0);
+        controller.pause().stop().destroy();
+        welfare.setTextColor(android.graphics.Color.BLACK);
+        org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
+        assertEquals(android.graphics.Color.BLACK, welfare.getCurrentTextColor());
     }
 }

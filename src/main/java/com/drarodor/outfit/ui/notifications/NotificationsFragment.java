@@ -318,7 +318,7 @@ public class NotificationsFragment extends Fragment {
 
     /**
      * Both stores are cleared before checkLoginStatus runs, so it sees the logged-out state and
-     * resets the avatar and text. The balance is then forced to 0.00.
+     * resets the avatar, text and counts. The balance is then forced to 0.00.
      */
     private void logout() {
         userManager.logout();
@@ -666,6 +666,7 @@ public class NotificationsFragment extends Fragment {
             if (loginText != null) {
                 loginText.setText("点击登录");
             }
+            updateMyPageData();
         }
     }
 
@@ -711,6 +712,10 @@ public class NotificationsFragment extends Fragment {
 
             @Override
             protected void onPostExecute(Long cacheSize) {
+                // 页面已随Activity销毁（如旋转屏幕）时，对话框已一并关闭，也无处显示提示
+                if (getContext() == null) {
+                    return;
+                }
                 progressDialog.dismiss();
 
                 String message;
