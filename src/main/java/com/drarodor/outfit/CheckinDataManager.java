@@ -64,8 +64,7 @@ public class CheckinDataManager {
         
         String todayDate = dateFormat.format(new Date());
         String lastCheckinDate = preferences.getString(KEY_LAST_CHECKIN_DATE, "");
-        // The streak is only recomputed here. After a missed day the getter still returns the old
-        // count until the next check-in.
+        // The getter already gives 0 after a missed day; the streak is stored here.
         int continuousDays = getContinuousCheckinDays();
         
         // 计算连续签到天数
@@ -90,6 +89,10 @@ public class CheckinDataManager {
      * 获取连续签到天数
      */
     public int getContinuousCheckinDays() {
+        // 今日和昨日都未签到时已断签，连续天数为0
+        if (!hasCheckedInToday() && !isConsecutiveDay(preferences.getString(KEY_LAST_CHECKIN_DATE, ""), dateFormat.format(new Date()))) {
+            return 0;
+        }
         return preferences.getInt(KEY_CONTINUOUS_DAYS, 0);
     }
     

@@ -9,6 +9,7 @@ import com.google.gson.JsonObject;
 
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 
 /**
  * 用户数据管理器
@@ -318,26 +319,26 @@ public class UserDataManager {
             // Rounded to three decimals on every call, so small amounts can vanish. For example,
             // total "5.000" plus 0.0004 is 5.0004, stored as "5.000". Today "1.200" plus 0.0456 is
             // stored as "1.246".
-            editor.putString(KEY_TODAY_MONEY, String.format("%.3f", newTodayMoney));
-            editor.putString(KEY_MONEY, String.format("%.3f", newTotalMoney));
+            editor.putString(KEY_TODAY_MONEY, String.format(Locale.US, "%.3f", newTodayMoney));
+            editor.putString(KEY_MONEY, String.format(Locale.US, "%.3f", newTotalMoney));
             editor.apply();
             
             Log.d(TAG, "增加收益: " + amount + ", 今日收益: " + newTodayMoney + ", 总收益: " + newTotalMoney);
             
             // 通知余额更新
-            notifyBalanceUpdated(String.format("%.3f", newTotalMoney));
+            notifyBalanceUpdated(String.format(Locale.US, "%.3f", newTotalMoney));
         } catch (NumberFormatException e) {
             // Previous today and total values are discarded, and both are reset to this single
             // amount. last_day_money is never touched here.
             Log.e(TAG, "解析收益数据失败: " + e.getMessage());
             // 如果解析失败，将今日收益和总收益都设置为传入值
             SharedPreferences.Editor editor = sharedPreferences.edit();
-            editor.putString(KEY_TODAY_MONEY, String.format("%.3f", amount));
-            editor.putString(KEY_MONEY, String.format("%.3f", amount));
+            editor.putString(KEY_TODAY_MONEY, String.format(Locale.US, "%.3f", amount));
+            editor.putString(KEY_MONEY, String.format(Locale.US, "%.3f", amount));
             editor.apply();
             
             // 通知余额更新
-            notifyBalanceUpdated(String.format("%.3f", amount));
+            notifyBalanceUpdated(String.format(Locale.US, "%.3f", amount));
         } catch (Exception e) {
             // Other failures are only logged, with no write and no notification.
             Log.e(TAG, "增加收益失败: " + e.getMessage(), e);

@@ -120,7 +120,10 @@ public class WelfareFragment extends Fragment {
         adCountdownManager = AdCountdownManager.getInstance(getContext());
         adCountResetManager = AdCountResetManager.getInstance(getContext());
 
-        // 注册余额更新监听器
+        // 注册余额更新监听器（视图重建时先移除上一个）
+        if (balanceUpdateListener != null) {
+            UserDataManager.removeBalanceUpdateListener(balanceUpdateListener);
+        }
         balanceUpdateListener = new UserDataManager.BalanceUpdateListener() {
             @Override
             public void onBalanceUpdated(String newBalance) {
@@ -890,7 +893,7 @@ public class WelfareFragment extends Fragment {
             double revenue = (eCpm * sharingRatio) / 100000.0;
             
             // 格式化收益，保留2位小数
-            String formattedRevenue = String.format("%.2f", revenue);
+            String formattedRevenue = String.format(java.util.Locale.US, "%.2f", revenue);
 
             
             Log.d(TAG, "收益计算 - eCPM: " + eCpm + ", sharing_ratio: " + sharingRatio + ", 收益: " + formattedRevenue);
@@ -1270,7 +1273,10 @@ public class WelfareFragment extends Fragment {
             Map<String, Object> customData = new HashMap<>();
             customData.put("user_id", userDataManager.isLoggedIn() ? userDataManager.getUserId() : "0");
 
-            // 创建横幅广告视图
+            // 创建横幅广告视图（先销毁上一个）
+            if (bannerView != null) {
+                bannerView.destroy();
+            }
             bannerView = new WMBannerView(getActivity());
 
             // 设置广告加载监听器
@@ -1950,7 +1956,10 @@ public class WelfareFragment extends Fragment {
             Map<String, Object> customData = new HashMap<>();
             customData.put("user_id", userDataManager.isLoggedIn() ? userDataManager.getUserId() : "0");
 
-            // 创建横幅广告视图
+            // 创建横幅广告视图（先销毁上一个）
+            if (bannerView != null) {
+                bannerView.destroy();
+            }
             bannerView = new WMBannerView(getActivity());
 
             // 设置广告加载监听器

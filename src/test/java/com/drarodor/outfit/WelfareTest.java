@@ -42,6 +42,7 @@ import org.robolectric.util.ReflectionHelpers;
 import java.time.Duration;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
+import java.util.Locale;
 import java.util.concurrent.atomic.AtomicReference;
 
 /** Issue 6, jobs 24-30: the Welfare tab, its check-in, security check, the four ads and their credit. */
@@ -288,8 +289,8 @@ public class WelfareTest {
         confirmCheckin();
         assertEquals("+20 连续签到8天", dialogText(nextDayCheckin(1)));
         confirmCheckin();
-        // A day left out: the next check-in starts the streak again.
-        nextDayCheckin(2);
+        // A day left out: the dialog and the next check-in start the streak again.
+        assertEquals("+10 连续签到1天", dialogText(nextDayCheckin(2)));
         confirmCheckin();
         assertEquals("+10 连续签到2天", dialogText(nextDayCheckin(1)));
     }
@@ -418,6 +419,21 @@ public class WelfareTest {
         tapAd(R.id.btn_watch_ad, true);
         awaitIncome();
         assertEquals("1/10", text(R.id.tv_ad_count));
+    }
+
+    @Test
+    public void creditsAddUpUnderACommaDecimalLocale() {
+        Locale saved = Locale.getDefault();
+        Locale.setDefault(Locale.GERMANY);
+        try {
+            UserDataManager data = new UserDataManager(AppTestSupport.context());
+            data.addRevenue(0.02);
+            data.addRevenue(0.02);
+            assertEquals("0.040", data.getMoney());
+            assertEquals("0.040", data.getTodayMoney());
+        } finally {
+            Locale.setDefault(saved);
+        }
     }
 
     @Test

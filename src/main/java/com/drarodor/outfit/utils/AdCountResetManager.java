@@ -115,6 +115,8 @@ public class AdCountResetManager {
      * @return 广告计数
      */
     public int getAdCount(String adType) {
+        // 先按日期重置（定时器在深度休眠时会推迟）
+        checkAndResetAdCounts();
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String key = getAdCountKey(adType);
         return prefs.getInt(key, 0);
@@ -127,6 +129,7 @@ public class AdCountResetManager {
      * @param newCount 新的计数值
      */
     public void updateAdCount(String adType, int newCount) {
+        checkAndResetAdCounts();
         SharedPreferences prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
         String key = getAdCountKey(adType);
         prefs.edit().putInt(key, newCount).apply();
