@@ -29,6 +29,7 @@ import java.io.OutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
 import java.net.URLEncoder;
+import java.util.Locale;
 
 import org.json.JSONObject;
 
@@ -76,8 +77,8 @@ public class WithdrawActivity extends Activity {
     // 微信支付回调相关
     private boolean isWaitingForWeChatPayment = false; // 是否等待微信支付结果
     /**
-     * Set by handleTransferCallbackSuccess and cleared on refund, on a non-OK WeChat result, and
-     * in onDestroy.
+     * Set by handleTransferSuccess and handleTransferCallbackSuccess, and cleared when a withdrawal
+     * starts, on refund, on a non-OK WeChat result, and in onDestroy.
      */
     private boolean isBalanceDeducted = false; // 是否已经减扣过余额
     
@@ -213,6 +214,10 @@ public class WithdrawActivity extends Activity {
      * unchanged.
      */
     private void selectWithdrawAmount(float amount) {
+        // 提现请求进行中不换档位，请求和之后的扣款都用已校验的金额
+        if (!btnImmediateWithdraw.isEnabled()) {
+            return;
+        }
         // 检查提现额度是否解锁
         if (!isWithdrawAmountUnlocked(amount)) {
             showToast(getNextUnlockRequirement(amount));
@@ -524,6 +529,7 @@ public class WithdrawActivity extends Activity {
         
         // 设置微信支付状态
         isWaitingForWeChatPayment = true;
+        isBalanceDeducted = false; // 新的提现尚未减扣
         
         // 获取包名
         String packageName = getPackageName();
@@ -764,10 +770,10 @@ public class WithdrawActivity extends Activity {
                             
                             // 更新SharedPreferences中的余额
                             SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
-                            // Writes only outfit_prefs. UserDataManager, which updateBalanceInfo
-                            // reads, is not changed here, so the display can still show the older
-                            // value.
                             prefs.edit().putFloat(KEY_BALANCE, currentBalance).apply();
+                            // updateBalanceInfo reads UserDataManager, so the fetched balance goes
+                            // there too.
+                            userDataManager.updateBalance(String.format(Locale.US, "%.2f", currentBalance));
                             
                             // 更新UI显示（只更新余额相关信息）
                             if (!isFinishing()) {
@@ -980,11 +986,14 @@ public class WithdrawActivity extends Activity {
         // 停止定时查询
         stopTransferResultQuery();
         
-        // 更新余额
-        currentBalance -= selectedAmount;
-        String balanceStr = String.format("%.2f", currentBalance);
-        userDataManager.updateBalance(balanceStr);
-        updateBalanceInfo();
+        // 更新余额（转账回调已减扣过的不再减扣）
+        if (!isBalanceDeducted) {
+            currentBalance -= selectedAmount;
+            String balanceStr = String.format(Locale.US, "%.2f", currentBalance);
+            userDataManager.updateBalance(balanceStr);
+            updateBalanceInfo();
+            isBalanceDeducted = true;
+        }
         
         // 上报转账成功信息到服务器
         if (currentTransferBillNo != null) {
@@ -1171,16 +1180,16 @@ public class WithdrawActivity extends Activity {
             
             // 只有在余额被减扣过的情况下才退还
             if (isBalanceDeducted) {
-                // A refund happens only when isBalanceDeducted is set. In the shown flow that flag
-                // is set by handleTransferCallbackSuccess.
+                // A refund happens only when isBalanceDeducted is set, by handleTransferSuccess or
+                // handleTransferCallbackSuccess.
                 currentBalance += selectedAmount;
                 SharedPreferences prefs = getSharedPreferences(PREFS_NAME, MODE_PRIVATE);
                 prefs.edit().putFloat(KEY_BALANCE, currentBalance).apply();
-                updateBalanceInfo();
                 
-                // 同时更新UserDataManager中的余额
-                String balanceStr = String.format("%.2f", currentBalance);
+                // 同时更新UserDataManager中的余额（updateBalanceInfo从中读取）
+                String balanceStr = String.format(Locale.US, "%.2f", currentBalance);
                 userDataManager.updateBalance(balanceStr);
+                updateBalanceInfo();
                 Log.d(TAG, "已退还金额，余额已更新");
                 
                 // 重置扣款标志
@@ -1311,7 +1320,7 @@ public class WithdrawActivity extends Activity {
                         Log.d(TAG, "从服务器获取的新余额: " + newBalance);
                         
                         // 更新UserDataManager中的余额
-                        userDataManager.updateBalance(String.format("%.2f", newBalance));
+                        userDataManager.updateBalance(String.format(Locale.US, "%.2f", newBalance));
                         
                         // 在主线程中更新UI
                         runOnUiThread(new Runnable() {
@@ -1368,7 +1377,7 @@ public class WithdrawActivity extends Activity {
                             Log.d(TAG, "从登录接口获取的新余额: " + newBalance);
                             
                             // 更新UserDataManager中的余额
-                            userDataManager.updateBalance(String.format("%.2f", newBalance));
+                            userDataManager.updateBalance(String.format(Locale.US, "%.2f", newBalance));
                             
                             // 在主线程中更新UI
                             runOnUiThread(new Runnable() {
@@ -1431,7 +1440,7 @@ public class WithdrawActivity extends Activity {
             }
             
             // 更新余额
-            String newBalanceStr = String.format("%.3f", newBalance);
+            String newBalanceStr = String.format(Locale.US, "%.3f", newBalance);
             // Stored with three decimals, for example 1.20 − 0.30 gives "0.900".
             userDataManager.updateBalance(newBalanceStr);
             
@@ -1581,7 +1590,7 @@ public class WithdrawActivity extends Activity {
                 // Runs only when isBalanceDeducted is false, then sets it. A second matching
                 // success callback will not lower the balance again.
                 currentBalance -= selectedAmount;
-                String balanceStr = String.format("%.2f", currentBalance);
+                String balanceStr = String.format(Locale.US, "%.2f", currentBalance);
                 userDataManager.updateBalance(balanceStr);
                 updateBalanceInfo();
                 isBalanceDeducted = true;

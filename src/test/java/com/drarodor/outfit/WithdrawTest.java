@@ -178,6 +178,11 @@ public class WithdrawTest {
         assertEquals("12.20", text(a, R.id.tv_cash_balance));
         AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
         assertEquals("转账已成功到账！\n金额: 0.30元", shadowOf(dialog).getMessage().toString());
+        // The transfer notification for the same bill comes too: the balance goes down once.
+        a.sendBroadcast(new Intent("com.drarodor.outfit.WECHAT_TRANSFER_CALLBACK").setPackage(a.getPackageName())
+                .putExtra("success", true).putExtra("transfer_bill_no", billNo));
+        AppTestSupport.waitFor("notification", () -> true, 0);
+        assertEquals("12.20", text(a, R.id.tv_cash_balance));
         AppTestSupport.waitFor("report", () -> logCount("WithdrawActivity", "转账成功上报完成") > reported, 15000);
         assertEquals("SUCCESS 30 true", query(billNo));
 
@@ -280,6 +285,7 @@ public class WithdrawTest {
                 .putExtra("callbackData", body).putExtra("headers", headers);
         // In time: the placeholder platform certificate gives no key, so the signature check refuses.
         Robolectric.buildService(WeChatCallbackService.class, notify).create().startCommand(0, 1);
+        assertEquals(1, logCount("WeChatCallbackVerifier", "待验签字符串: " + now + "\nabc123\n" + body + "\n"));
         assertEquals(1, logCount("WeChatCallbackVerifier", "获取微信支付平台公钥失败"));
         assertEquals(1, logCount("WeChatCallbackVerifier", "回调通知签名验证失败"));
 

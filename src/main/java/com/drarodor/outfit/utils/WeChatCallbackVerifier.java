@@ -88,8 +88,7 @@ public class WeChatCallbackVerifier {
      */
     private static String buildSignatureString(String timestamp, String nonce, String body) {
         StringBuilder sb = new StringBuilder();
-        sb.append("POST").append("\n");
-        sb.append("/payment/notify").append("\n"); // 微信支付回调地址
+        // 回调验签串：应答时间戳\n应答随机串\n应答报文主体\n
         sb.append(timestamp).append("\n");
         sb.append(nonce).append("\n");
         sb.append(body).append("\n");
