@@ -554,11 +554,12 @@ public class WithdrawActivity extends Activity {
                 // Runs on a worker thread. Every failure is returned as a string starting with
                 // "ERROR:" rather than thrown, and onPostExecute tells the two cases apart by that
                 // prefix.
+                HttpURLConnection connection = null;
                 try {
                     String apiUrl = "https://backend.example/api/payment/wechat_apply";
                     
                     URL url = new URL(apiUrl);
-                    HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                    connection = (HttpURLConnection) url.openConnection();
                     connection.setRequestMethod("POST");
                     connection.setRequestProperty("Content-Type", "application/x-www-form-urlencoded");
                     connection.setDoOutput(true);
@@ -584,23 +585,23 @@ public class WithdrawActivity extends Activity {
 
                     Log.d(TAG, "提现请求参数: " + postData);
 
-                    OutputStream os = connection.getOutputStream();
-                    os.write(postData.getBytes("UTF-8"));
-                    os.flush();
-                    os.close();
+                    try (OutputStream os = connection.getOutputStream()) {
+                        os.write(postData.getBytes("UTF-8"));
+                        os.flush();
+                    }
 
                     int responseCode = connection.getResponseCode();
                     Log.d(TAG, "提现接口响应码: " + responseCode);
 
                     // An HTTP error status makes getInputStream throw. That lands in the catch and
                     // comes back as an "ERROR:" result.
-                    BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"));
                     StringBuilder response = new StringBuilder();
-                    String line;
-                    while ((line = reader.readLine()) != null) {
-                        response.append(line);
+                    try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream(), "UTF-8"))) {
+                        String line;
+                        while ((line = reader.readLine()) != null) {
+                            response.append(line);
+                        }
                     }
-                    reader.close();
 
                     String responseStr = response.toString();
                     Log.d(TAG, "提现接口响应: " + responseStr);
@@ -609,6 +610,10 @@ public class WithdrawActivity extends Activity {
                 } catch (Exception e) {
                     Log.e(TAG, "提现请求失败", e);
                     return "ERROR:" + e.getMessage();
+                } finally {
+                    if (connection != null) {
+                        connection.disconnect();
+                    }
                 }
             }
 

@@ -517,8 +517,9 @@ public class WeChatTransferManager {
             new AsyncTask<Void, Void, String>() {
                 @Override
                 protected String doInBackground(Void... voids) {
+                    HttpURLConnection connection = null;
                     try {
-                        HttpURLConnection connection = (HttpURLConnection) url.openConnection();
+                        connection = (HttpURLConnection) url.openConnection();
                         connection.setRequestMethod("POST");
                         connection.setRequestProperty("Content-Type", "application/json");
                         connection.setDoOutput(true);
@@ -528,21 +529,21 @@ public class WeChatTransferManager {
                         params.put("openid", openId);
                         
                         // 发送请求
-                        OutputStream os = connection.getOutputStream();
-                        os.write(params.toString().getBytes("UTF-8"));
-                        os.close();
+                        try (OutputStream os = connection.getOutputStream()) {
+                            os.write(params.toString().getBytes("UTF-8"));
+                        }
                         
                         int responseCode = connection.getResponseCode();
                         if (responseCode == HttpURLConnection.HTTP_OK) {
                             // 读取响应
-                            BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()));
-                            StringBuilder response = new StringBuilder();
-                            String line;
-                            while ((line = reader.readLine()) != null) {
-                                response.append(line);
+                            try (BufferedReader reader = new BufferedReader(new InputStreamReader(connection.getInputStream()))) {
+                                StringBuilder response = new StringBuilder();
+                                String line;
+                                while ((line = reader.readLine()) != null) {
+                                    response.append(line);
+                                }
+                                return response.toString();
                             }
-                            reader.close();
-                            return response.toString();
                         } else {
                             return "Error: " + responseCode;
                         }
@@ -550,6 +551,10 @@ public class WeChatTransferManager {
                     } catch (Exception e) {
                         Log.e(TAG, "提现后更新余额请求异常", e);
                         return "Error: " + e.getMessage();
+                    } finally {
+                        if (connection != null) {
+                            connection.disconnect();
+                        }
                     }
                 }
                 
