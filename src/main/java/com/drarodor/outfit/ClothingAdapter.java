@@ -124,13 +124,17 @@ public class ClothingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
     
     /**
      * Saves the full list, not the filtered one. The item is shown whatever category filter is
-     * active.
+     * active. The first item takes the placeholder row's place, so the row count stays 1.
      */
     public void addClothingItem(ClothingItem item) {
         allClothingItems.add(item);
         clothingItems.add(item);
         dataManager.saveClothingItems(allClothingItems);
-        notifyItemInserted(clothingItems.size() - 1);
+        if (clothingItems.size() == 1) {
+            notifyItemChanged(0);
+        } else {
+            notifyItemInserted(clothingItems.size() - 1);
+        }
     }
     
     /**

@@ -41,8 +41,8 @@ public class DiscoveryActivity extends AppCompatActivity {
     private List<DiscoveryItem> discoveryItems;
     private OkHttpClient httpClient;
     /**
-     * Starts at 1 and is raised before each load-more request. isLoading blocks overlapping
-     * requests, and hasMoreData stops paging after a short page.
+     * Starts at 1 and is raised before each load-more request, and lowered again when that request
+     * fails. isLoading blocks overlapping requests, and hasMoreData stops paging after a short page.
      */
     private int currentPage = 1;
     private final int pageSize = 10;
@@ -143,6 +143,9 @@ public class DiscoveryActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "API请求失败: " + e.getMessage());
+                if (isLoadMore) {
+                    currentPage--; // 失败的页下次重新请求
+                }
                 isLoading = false;
                 // API请求失败时，加载备用数据（仅在首次加载时）
                 if (!isLoadMore) {
@@ -160,6 +163,10 @@ public class DiscoveryActivity extends AppCompatActivity {
                     parseApiResponse(responseData, isLoadMore);
                 } else {
                     Log.e(TAG, "API请求失败，状态码: " + response.code());
+                    response.close();
+                    if (isLoadMore) {
+                        currentPage--; // 失败的页下次重新请求
+                    }
                     isLoading = false;
                     if (!isLoadMore) {
                         runOnUiThread(() -> loadFallbackData());
@@ -237,6 +244,9 @@ public class DiscoveryActivity extends AppCompatActivity {
                 });
             } else {
                 Log.e(TAG, "API返回错误: " + jsonResponse.optString("msg"));
+                if (isLoadMore) {
+                    currentPage--; // 失败的页下次重新请求
+                }
                 isLoading = false;
                 if (!isLoadMore) {
                     runOnUiThread(() -> loadFallbackData());
@@ -244,6 +254,9 @@ public class DiscoveryActivity extends AppCompatActivity {
             }
         } catch (JSONException e) {
             Log.e(TAG, "解析API响应失败: " + e.getMessage());
+            if (isLoadMore) {
+                currentPage--; // 失败的页下次重新请求
+            }
             isLoading = false;
             if (!isLoadMore) {
                 runOnUiThread(() -> loadFallbackData());

@@ -227,12 +227,13 @@ public class HomeFragment extends Fragment {
             
             @Override
             public void onResponse(Call call, Response response) throws IOException {
-                // A non-2xx status is only logged; nothing is retried.
+                // A non-2xx status is only logged and its response closed; nothing is retried.
                 if (response.isSuccessful()) {
                     String responseBody = response.body().string();
                     parseDiscoveryData(responseBody);
                 } else {
                     Log.e(TAG, "请求失败，状态码: " + response.code());
+                    response.close();
                 }
             }
         });
@@ -251,10 +252,10 @@ public class HomeFragment extends Fragment {
                 JSONObject dataObj = rootObj.getJSONObject("data");
                 JSONArray dataArray = dataObj.getJSONArray("data");
                 
-                // The list is cleared before parsing. If an item lacks any field, the
-                // JSONException ends the loop with the list partly refilled, and no UI update is
-                // posted.
-                discoveryItems.clear();
+                // Parsed into a new list that replaces the items on the main thread, where the
+                // rotation reads them. If an item lacks any field, the JSONException ends the loop,
+                // the shown items stay and no UI update is posted.
+                List<DiscoveryItem> items = new ArrayList<>();
                 
                 for (int i = 0; i < dataArray.length(); i++) {
                     JSONObject item = dataArray.getJSONObject(i);
@@ -268,16 +269,18 @@ public class HomeFragment extends Fragment {
                             item.getInt("show_type")
                     );
                     
-                    discoveryItems.add(discoveryItem);
+                    items.add(discoveryItem);
                 }
                 
                 // 在主线程更新UI
                 mainHandler.post(() -> {
+                    discoveryItems.clear();
+                    discoveryItems.addAll(items);
                     updateDiscoveryCards();
                     startAutoSwitch();
                 });
                 
-                Log.d(TAG, "获取到 " + discoveryItems.size() + " 条发现数据");
+                Log.d(TAG, "获取到 " + items.size() + " 条发现数据");
             } else {
                 Log.e(TAG, "API返回错误: " + rootObj.getString("msg"));
             }
@@ -396,6 +399,10 @@ public class HomeFragment extends Fragment {
                 mainHandler.post(() -> {
                     // 计算总页数
                     int totalPages = (discoveryItems.size() + 3) / 4; // 向上取整
+                    // 没有数据时不切换
+                    if (totalPages == 0) {
+                        return;
+                    }
                     
                     // 切换到下一组
                     currentGroupIndex = (currentGroupIndex + 1) % totalPages;

@@ -38,7 +38,8 @@ public class MatchingActivity extends AppCompatActivity {
     private OccasionDataManager occasionDataManager;
     /**
      * Set when an occasion's add button is tapped and read when the gallery result returns. Null
-     * means no occasion has been chosen. It is reset after each image is added.
+     * means no occasion has been chosen. It is reset after each image is added, and kept in the
+     * instance state while the gallery is open.
      */
     private String selectedOccasion = null; // 当前选中的分类
 
@@ -46,6 +47,9 @@ public class MatchingActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_matching);
+        if (savedInstanceState != null) {
+            selectedOccasion = savedInstanceState.getString("selected_occasion");
+        }
 
         // 初始化数据管理器
         occasionDataManager = new OccasionDataManager(this);
@@ -339,6 +343,13 @@ public class MatchingActivity extends AppCompatActivity {
     private void openCustomOutfitPage() {
         Intent intent = new Intent(this, DiyMatchingActivity.class);
         startActivity(intent);
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // 选图期间界面可能被重建，保留选中的分类
+        outState.putString("selected_occasion", selectedOccasion);
     }
 
     @Override

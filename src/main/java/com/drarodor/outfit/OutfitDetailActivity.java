@@ -267,6 +267,7 @@ public class OutfitDetailActivity extends AppCompatActivity {
                     }
                 } else {
                     Log.e("OutfitDetailActivity", "API请求失败，状态码: " + response.code());
+                    response.close();
                     runOnUiThread(() -> {
                         // HTTP请求失败时显示默认数据
                         loadDefaultData();

@@ -14,6 +14,7 @@ import androidx.annotation.NonNull;
 import androidx.recyclerview.widget.RecyclerView;
 
 import java.io.File;
+import java.io.InputStream;
 import java.text.SimpleDateFormat;
 import java.util.Date;
 import java.util.List;
@@ -111,12 +112,10 @@ public class OutfitListAdapter extends RecyclerView.Adapter<OutfitListAdapter.Ou
                 }
             } else if (item.hasUri()) {
                 // 使用URI加载图片
-                try {
-                    // openInputStream may throw for a missing or unreadable URI. This inner catch
-                    // sends that case to the placeholder too.
-                    Bitmap bitmap = BitmapFactory.decodeStream(
-                        context.getContentResolver().openInputStream(item.getImageUri())
-                    );
+                // openInputStream may throw for a missing or unreadable URI. This inner catch
+                // sends that case to the placeholder too. The stream is closed after decoding.
+                try (InputStream in = context.getContentResolver().openInputStream(item.getImageUri())) {
+                    Bitmap bitmap = BitmapFactory.decodeStream(in);
                     if (bitmap != null) {
                         imageView.setImageBitmap(bitmap);
                         return;

@@ -31,10 +31,11 @@ public class RotateTouchListener implements View.OnTouchListener {
             case MotionEvent.ACTION_DOWN:
                 // 获取图片中心点
                 int[] location = new int[2];
-                // Screen coordinates, to match getRawX and getRawY below.
-                targetImageView.getLocationOnScreen(location);
-                centerX = location[0] + targetImageView.getWidth() / 2f;
-                centerY = location[1] + targetImageView.getHeight() / 2f;
+                // Screen coordinates, to match getRawX and getRawY below. The container's location
+                // plus the image's position is unaffected by the image's rotation about its centre.
+                container.getLocationOnScreen(location);
+                centerX = location[0] + targetImageView.getX() + targetImageView.getWidth() / 2f;
+                centerY = location[1] + targetImageView.getY() + targetImageView.getHeight() / 2f;
                 
                 // 计算初始角度
                 float dx = event.getRawX() - centerX;
@@ -73,16 +74,20 @@ public class RotateTouchListener implements View.OnTouchListener {
     }
     
     private void adjustContainerSize(float rotation) {
-        // 计算旋转后需要的容器大小
-        float radians = (float) Math.toRadians(Math.abs(rotation % 90));
-        double newSizeDouble = 300 * Math.cos(radians) + 300 * Math.sin(radians);
-        double newSizeDouble2 = 300 * Math.sin(radians) + 300 * Math.cos(radians);
+        // 计算旋转后需要的容器大小（以图片的实际尺寸计算）
+        int width = targetImageView.getWidth();
+        int height = targetImageView.getHeight();
+        float radians = (float) Math.toRadians(rotation);
+        double cos = Math.abs(Math.cos(radians));
+        double sin = Math.abs(Math.sin(radians));
+        double newSizeDouble = width * cos + height * sin;
+        double newSizeDouble2 = width * sin + height * cos;
         float newSize = (float) newSizeDouble;
         float newSize2 = (float) newSizeDouble2;
         
         // 确保容器不小于原始大小
-        newSize = Math.max(newSize, 300);
-        newSize2 = Math.max(newSize2, 300);
+        newSize = Math.max(newSize, width);
+        newSize2 = Math.max(newSize2, height);
         
         ViewGroup.LayoutParams params = container.getLayoutParams();
         params.width = (int) newSize;

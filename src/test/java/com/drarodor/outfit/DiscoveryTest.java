@@ -19,6 +19,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.io.IOException;
 import java.lang.reflect.Field;
@@ -30,6 +31,9 @@ import java.net.SocketAddress;
 import java.net.URI;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicBoolean;
+
+import okhttp3.OkHttpClient;
 
 /** Job 7: DiscoveryActivity from Home's "more": pages, built-in items when offline, tap, and its list rules. */
 @RunWith(RobolectricTestRunner.class)
@@ -112,6 +116,33 @@ public class DiscoveryTest {
         scrollToEnd(rv);
         AppTestSupport.waitFor("no paging", () -> true, 0);
         assertEquals(4, count(rv));
+    }
+
+    /** A load-more that fails (the network drops) asks for the same page on the next scroll. */
+    @Test
+    public void failedLoadMoreAsksForTheSamePageAgain() throws Exception {
+        DiscoveryActivity activity = openFromHome();
+        RecyclerView rv = activity.findViewById(R.id.rv_discovery);
+        AppTestSupport.waitFor("first page", () -> count(rv) == 10, 20000);
+        OkHttpClient online = ReflectionHelpers.getField(activity, "httpClient");
+        AtomicBoolean dropped = new AtomicBoolean();
+        ReflectionHelpers.setField(activity, "httpClient", online.newBuilder().addInterceptor(chain -> {
+            dropped.set(true);
+            throw new IOException("network dropped");
+        }).build());
+        scrollToEnd(rv);
+        AppTestSupport.waitFor("failed load-more", () -> dropped.get() && !(boolean) ReflectionHelpers.getField(activity, "isLoading"), 20000);
+        assertEquals(10, count(rv));
+
+        ReflectionHelpers.setField(activity, "httpClient", online);
+        rv.scrollToPosition(0);
+        AppTestSupport.waitFor("layout", () -> true, 0);
+        scrollToEnd(rv);
+        AppTestSupport.waitFor("second page", () -> count(rv) == 14, 20000);
+        rv.scrollToPosition(10);
+        AppTestSupport.waitFor("layout", () -> true, 0);
+        TextView title = rv.findViewHolderForAdapterPosition(10).itemView.findViewById(R.id.tv_title);
+        assertEquals("旅行穿搭打包清单", title.getText().toString());
     }
 
     /** The list rules of parseApiResponse: tags stripped, text cut at 50, first image made absolute, a short page ends paging. */

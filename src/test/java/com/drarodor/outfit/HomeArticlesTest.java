@@ -16,6 +16,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import java.lang.reflect.Method;
+
 /** Job 4: Home's four discovery cards from getList, rotating every 10 s, a tap opening the article. */
 @RunWith(RobolectricTestRunner.class)
 public class HomeArticlesTest {
@@ -58,5 +60,21 @@ public class HomeArticlesTest {
         TextView title = detail.findViewById(R.id.tv_outfit_title);
         AppTestSupport.waitFor("detail", () -> title.getText().toString().equals("约会穿搭：温柔又不失个性"), 20000);
         controller.pause().stop().destroy(); // ends the rotation timer
+    }
+
+    /** A successful answer with no articles leaves the cards as they were, through the next rotation too. */
+    @Test
+    public void emptyAnswerKeepsCardsThroughTheNextRotation() throws Exception {
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        MainActivity activity = controller.get();
+        AppTestSupport.waitFor("cards filled", () -> !text(activity, R.id.tv_discovery_title4).isEmpty(), 20000);
+        Method parse = HomeFragment.class.getDeclaredMethod("parseDiscoveryData", String.class);
+        parse.setAccessible(true);
+        parse.invoke(activity.getSupportFragmentManager().findFragmentById(R.id.fragment_container),
+                "{\"code\":1,\"msg\":\"获取成功\",\"data\":{\"data\":[]}}");
+        long end = System.currentTimeMillis() + 11000;
+        AppTestSupport.waitFor("a rotation interval", () -> System.currentTimeMillis() > end, 15000);
+        assertEquals("春日通勤穿搭：风衣的五种搭配", text(activity, R.id.tv_discovery_title1));
+        controller.pause().stop().destroy();
     }
 }

@@ -26,6 +26,7 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.FrameLayout;
+import android.widget.ImageView;
 import android.widget.Spinner;
 import android.widget.TextView;
 
@@ -48,14 +49,17 @@ import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
 import java.io.IOException;
+import java.nio.file.Files;
 import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Calendar;
 import java.util.List;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /** Issue 4, jobs 5, 6 and 9 to 15: wardrobe, occasions, outfit list, DIY, AI fitting and today's outfit. */
 @RunWith(RobolectricTestRunner.class)
@@ -248,6 +252,15 @@ public class WardrobeTest {
         assertNotNull(ShadowDialog.getLatestDialog().findViewById(R.id.et_clothing_name));
     }
 
+    /** The first item added to an empty grid takes the placeholder row's place. */
+    @Test
+    public void firstClothingItemReplacesThePlaceholderRow() {
+        RecyclerView grid = tab(start(), R.id.navigation_wardrobe).findViewById(R.id.clothing_recycler_view);
+        assertNull(row(grid, 0).findViewById(R.id.clothing_name));
+        ((ClothingAdapter) grid.getAdapter()).addClothingItem(new ClothingAdapter.ClothingItem("白T", R.drawable.placeholder_tshirt, "上衣"));
+        assertEquals(List.of("白T"), texts(grid, R.id.clothing_name));
+    }
+
     /** Job 11: add clothing with a gallery image once the media permission is granted; an empty name gets the default. */
     @Test
     public void addClothingWithGalleryImageAndDefaultName() throws IOException {
@@ -341,6 +354,48 @@ public class WardrobeTest {
         row(occasions, 1).findViewById(R.id.occasion_count).performClick();
         OutfitListActivity list = follow(matching, OutfitListActivity.class);
         assertEquals("休闲搭配列表", text(list, R.id.tv_title));
+    }
+
+    /** The occasion chosen before the gallery opened still takes the picture when Matching was recreated meanwhile. */
+    @Test
+    public void matchingKeepsTheOccasionWhenRecreatedDuringThePick() throws IOException {
+        MainActivity main = start();
+        tab(main, R.id.navigation_home).findViewById(R.id.ll_occasion_matching).performClick();
+        ActivityController<MatchingActivity> controller =
+                Robolectric.buildActivity(MatchingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        row(controller.get().findViewById(R.id.occasion_recycler_view), 0).findViewById(R.id.occasion_icon).performClick();
+        ShadowDialog.getLatestDialog().findViewById(R.id.btnImportFromGallery).performClick();
+        ShadowActivity.IntentForResult asked = shadowOf(controller.get()).getNextStartedActivityForResult();
+        controller.recreate();
+        shadowOf(controller.get()).callOnActivityResult(asked.requestCode, Activity.RESULT_OK, new Intent().setData(png("work", Color.GRAY)));
+        idle();
+        assertEquals(1, new OutfitDataManager(ctx).getOutfitCountByOccasion("工作"));
+        assertEquals("1个", text(row(controller.get().findViewById(R.id.occasion_recycler_view), 0), R.id.occasion_count));
+    }
+
+    /** An outfit whose image is a content URI: each row bound closes the stream it opened. */
+    @Test
+    public void outfitListClosesContentUriStreams() throws IOException {
+        Uri uri = Uri.parse("content://media/external/images/media/7");
+        byte[] image = Files.readAllBytes(new File(png("content", Color.MAGENTA).getPath()).toPath());
+        AtomicInteger opened = new AtomicInteger();
+        AtomicInteger closed = new AtomicInteger();
+        shadowOf(ctx.getContentResolver()).registerInputStreamSupplier(uri, () -> {
+            opened.incrementAndGet();
+            return new ByteArrayInputStream(image) {
+                @Override
+                public void close() {
+                    closed.incrementAndGet();
+                }
+            };
+        });
+        new OutfitDataManager(ctx).addOutfitItem(new OutfitItem("搭配_1", "工作", uri));
+        MatchingActivity matching = shortcut(start(), R.id.ll_occasion_matching, MatchingActivity.class);
+        row(matching.findViewById(R.id.occasion_recycler_view), 0).findViewById(R.id.occasion_count).performClick();
+        RecyclerView rv = follow(matching, OutfitListActivity.class).findViewById(R.id.rv_outfit_list);
+        assertEquals(List.of("搭配_1"), texts(rv, R.id.tv_outfit_name));
+        assertTrue(opened.get() > 0);
+        assertEquals(opened.get(), closed.get());
     }
 
     /** Job 13: an occasion's outfits, deletion after confirmation (gallery imports too), empty state, result to Matching. */
@@ -467,6 +522,32 @@ public class WardrobeTest {
     }
 
     // ---- rules ----
+
+    /** RotateTouchListener turns an image about its centre, in a second gesture too, and fits its container to the image's size. */
+    @Test
+    public void rotateListenerTurnsAboutTheCentreAndFitsTheImage() {
+        Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
+        FrameLayout container = new FrameLayout(activity);
+        ImageView image = new ImageView(activity);
+        container.addView(image, new FrameLayout.LayoutParams(100, 100));
+        activity.setContentView(container, new ViewGroup.LayoutParams(100, 100));
+        idle();
+        RotateTouchListener listener = new RotateTouchListener(image);
+        int[] at = new int[2];
+        image.getLocationOnScreen(at);
+        float cx = at[0] + 50, cy = at[1] + 50;
+
+        listener.onTouch(image, touch(MotionEvent.ACTION_DOWN, cx + 80, cy));
+        listener.onTouch(image, touch(MotionEvent.ACTION_MOVE, cx + 60, cy + 60));
+        assertEquals(45f, image.getRotation(), 0.01f);
+        assertEquals(141, container.getLayoutParams().width); // 100 * (cos 45° + sin 45°)
+        assertEquals(141, container.getLayoutParams().height);
+        idle();
+
+        listener.onTouch(image, touch(MotionEvent.ACTION_DOWN, cx + 80, cy));
+        listener.onTouch(image, touch(MotionEvent.ACTION_MOVE, cx, cy + 80));
+        assertEquals(135f, image.getRotation(), 0.01f);
+    }
 
     /** Occasion counts come from the outfits, never from the stored count; a first load seeds the seven defaults. */
     @Test

@@ -53,6 +53,9 @@ public class DashboardFragment extends Fragment {
             ViewGroup container, Bundle savedInstanceState) {
 
         View root = inflater.inflate(R.layout.fragment_dashboard, container, false);
+        if (savedInstanceState != null) {
+            selectedOccasion = savedInstanceState.getString("selected_occasion");
+        }
 
         // 初始化数据管理器
         outfitDataManager = new OutfitDataManager(requireContext());
@@ -328,6 +331,13 @@ public class DashboardFragment extends Fragment {
     private void openCustomOutfitPage() {
         Intent intent = new Intent(getActivity(), DiyMatchingActivity.class);
         startActivity(intent);
+    }
+
+    @Override
+    public void onSaveInstanceState(Bundle outState) {
+        super.onSaveInstanceState(outState);
+        // 选图期间界面可能被重建，保留选中的分类
+        outState.putString("selected_occasion", selectedOccasion);
     }
 
     @Override
