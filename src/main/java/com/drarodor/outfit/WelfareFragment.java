@@ -1011,10 +1011,6 @@ public class WelfareFragment extends Fragment {
             }
 
             setAllAdButtonsEnabled(true);
-            // 已达今日上限的按钮恢复为"已完成"
-            for (String adType : new String[] {"BANNER", "NATIVE", "INTERSTITIAL", "REWARD"}) {
-                updateAdCount(getCurrentAdCount(adType), adType);
-            }
         } catch (Exception e) {
             Log.e(TAG, "恢复按钮状态失败: " + e.getMessage());
             e.printStackTrace();

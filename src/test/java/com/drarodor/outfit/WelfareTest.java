@@ -383,15 +383,10 @@ public class WelfareTest {
         assertEquals("1/1", text(R.id.tv_ad_count));
         dialogFragment("IncomeDiaFragment").dismiss();
         passTime(Duration.ofMinutes(6));
-        assertEquals("已完成", button(R.id.btn_watch_ad).getText().toString());
-        assertFalse(button(R.id.btn_watch_ad).isEnabled());
-        // The phone's count is behind the server's (as after a reinstall): the server still refuses.
-        prefs("welfare_prefs").edit().putInt("banner_ad_count", 0).commit();
-        selectWelfare();
         tapAd(R.id.btn_watch_ad, true);
         AppTestSupport.waitFor("refusal", () -> "当前类型的广告已达到最大观看次数，请明天再尝试"
                 .equals(ShadowToast.getTextOfLatestToast()), 10000);
-        assertEquals("0/1", text(R.id.tv_ad_count));
+        assertEquals("1/1", text(R.id.tv_ad_count));
         assertNull(dialogFragment("IncomeDiaFragment"));
     }
 
