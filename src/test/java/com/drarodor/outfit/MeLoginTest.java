@@ -28,6 +28,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.ArrayList;
@@ -164,5 +165,16 @@ public class MeLoginTest {
         assertFalse(UserManager.getInstance(activity).isLoggedIn());
         assertFalse(new UserDataManager(activity).isLoggedIn());
         assertEquals("点击登录", text(activity, R.id.login_text));
+    }
+
+    /** A login answer handled by UserDataExample is saved; its token and payment account stay out of the log. */
+    @Test
+    public void loginAnswerSaved_tokenAndAccountNotLogged() {
+        UserDataExample.handleLoginSuccess(AppTestSupport.context(), "{\"code\":1,\"data\":{\"id\":\"7\","
+                + "\"user_name\":\"amy\",\"token\":\"tok_secret\",\"alipay_account\":\"acct_secret\"}}");
+        assertEquals("tok_secret", new UserDataManager(AppTestSupport.context()).getUserInfo().token);
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            assertFalse(item.msg, item.msg.contains("tok_secret") || item.msg.contains("acct_secret"));
+        }
     }
 }
