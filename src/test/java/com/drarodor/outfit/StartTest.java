@@ -65,9 +65,13 @@ public class StartTest {
     }
 
     private static int textColorOf(android.view.View root, String text) {
+        return textView(root, text).getCurrentTextColor();
+    }
+
+    private static android.widget.TextView textView(android.view.View root, String text) {
         java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
         root.findViewsWithText(found, text, android.view.View.FIND_VIEWS_WITH_TEXT);
-        return ((android.widget.TextView) found.get(0)).getCurrentTextColor();
+        return (android.widget.TextView) found.get(0);
     }
 
     @Test
@@ -100,9 +104,7 @@ public class StartTest {
         }
 
         // once the activity is destroyed, nothing keeps recolouring its welfare tab
-        java.util.ArrayList<android.view.View> found = new java.util.ArrayList<>();
-        nav.findViewsWithText(found, "福利", android.view.View.FIND_VIEWS_WITH_TEXT);
-        android.widget.TextView welfare = (android.widget.TextView) found.get(0);
+        android.widget.TextView welfare = textView(nav, "福利");
         controller.pause().stop().destroy();
         welfare.setTextColor(android.graphics.Color.BLACK);
         org.robolectric.shadows.ShadowLooper.idleMainLooper(1, java.util.concurrent.TimeUnit.SECONDS);
