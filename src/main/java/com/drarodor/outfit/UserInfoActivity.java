@@ -51,11 +51,11 @@ public class UserInfoActivity extends Activity {
      * 初始化视图
      */
     private void initViews() {
-        tvNickname = (TextView) findViewById(R.id.tv_nickname);
-        tvSex = (TextView) findViewById(R.id.tv_sex);
-        tvLocation = (TextView) findViewById(R.id.tv_location);
-        ivAvatar = (ImageView) findViewById(R.id.iv_avatar);
-        btnLogout = (Button) findViewById(R.id.btn_logout);
+        tvNickname = findViewById(R.id.tv_nickname);
+        tvSex = findViewById(R.id.tv_sex);
+        tvLocation = findViewById(R.id.tv_location);
+        ivAvatar = findViewById(R.id.iv_avatar);
+        btnLogout = findViewById(R.id.btn_logout);
         
         btnLogout.setOnClickListener(new View.OnClickListener() {
             @Override
