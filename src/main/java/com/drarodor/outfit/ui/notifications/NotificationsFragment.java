@@ -703,8 +703,7 @@ public class NotificationsFragment extends Fragment {
                     Thread.sleep(1000);
 
                     // 清理缓存并统计释放的大小
-                    long cacheSize = clearCache();
-                    return cacheSize;
+                    return clearCache();
                 } catch (InterruptedException e) {
                     return 0L;
                 }
