@@ -204,13 +204,6 @@ public class MainActivity extends AppCompatActivity {
                 navView.setItemIconTintList(colorStateList);
         navView.setItemTextColor(colorStateList);
         
-        // 福利按钮的红色状态列表
-        int[] redColors = new int[] {
-            getResources().getColor(android.R.color.holo_red_dark),  // 选中：深红色
-            getResources().getColor(android.R.color.holo_red_dark)   // 未选中：也是红色
-        };
-        ColorStateList redColorStateList = new ColorStateList(states, redColors);
-        
         // 延迟设置，确保视图已经创建
         navView.post(() -> {
             ensureWelfareTabRed(navView);
