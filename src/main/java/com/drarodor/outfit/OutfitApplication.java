@@ -332,9 +332,9 @@ public class OutfitApplication extends Application {
             }
             
             // 使用 APPID 初始化 Windmill SDK
-            String debugAppId = "YOUR_WINDMILL_APP_ID";
-            Log.d(TAG, "使用BuildConfig中的APPID初始化SDK: " + debugAppId);
-            windmillAd.startWithAppId(this, debugAppId, new WMAdConfig.Builder()
+            String appId = "YOUR_WINDMILL_APP_ID";
+            Log.d(TAG, "使用BuildConfig中的APPID初始化SDK: " + appId);
+            windmillAd.startWithAppId(this, appId, new WMAdConfig.Builder()
                 .customController(new WMCustomController() {
                     @Override
                     public String getAndroidId() {
