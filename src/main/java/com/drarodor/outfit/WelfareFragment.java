@@ -523,7 +523,7 @@ public class WelfareFragment extends Fragment {
 
         switch (adType) {
             case "INTERSTITIAL":
-                initXP(adType);
+                initInterstitialAd(adType);
                 break;
 
         }
@@ -571,10 +571,10 @@ public class WelfareFragment extends Fragment {
         }
 
         // 初始化激励视频广告
-        initJl("REWARD");
+        initRewardVideoAd("REWARD");
     }
 
-    private void initJl(String adType) {
+    private void initRewardVideoAd(String adType) {
 
         try {
             Log.d(TAG, "开始初始化激励视频广告");
@@ -606,7 +606,7 @@ public class WelfareFragment extends Fragment {
                     hideLoading();
 
                     // 广告加载成功，显示广告
-                    showJl();
+                    showRewardVideoAd();
                 }
 
                 @Override
@@ -709,7 +709,7 @@ public class WelfareFragment extends Fragment {
     /**
      * 显示激励视频广告
      */
-    private void showJl() {
+    private void showRewardVideoAd() {
         try {
             Log.d(TAG, "准备显示激励视频广告");
 
@@ -1915,11 +1915,11 @@ public class WelfareFragment extends Fragment {
                 }
                 case "interstitial": {
                     // 继续加载插屏广告
-                    initXP("INTERSTITIAL");
+                    initInterstitialAd("INTERSTITIAL");
                     break;
                 }
                 case "reward": {
-                    // 继续加载激励广告，loading在initJl中显示
+                    // 继续加载激励广告，loading在initRewardVideoAd中显示
                     handleWatchVideoClickAfterSecurityCheck();
                     break;
                 }
@@ -2409,13 +2409,13 @@ public class WelfareFragment extends Fragment {
     }
 
     private boolean isInterstitialAdLoaded = false;
-    private boolean isXpAdLoading = false;
+    private boolean isInterstitialAdLoading = false;
     private boolean interstitialReceived = false;
     private boolean rewardReceived = false;
     private AdInfo interstitialAdInfo, rewardAdInfo, latestInterstitialAdInfo;
     private String interstitialAdType, rewardAdType;
 
-    private void initXP(String adType) {
+    private void initInterstitialAd(String adType) {
         try {
             Log.d(TAG, "开始初始化插屏广告");
 
@@ -2441,20 +2441,20 @@ public class WelfareFragment extends Fragment {
                 public void onInterstitialAdLoadSuccess(String placementId) {
                     Log.d(TAG, "插屏广告加载成功: " + placementId);
                     isInterstitialAdLoaded = true;
-                    isXpAdLoading = false;
+                    isInterstitialAdLoading = false;
 
                     // 隐藏loading
                     hideLoading();
 
                     // 广告加载成功后立即展示
-                    showXp();
+                    showInterstitialAd();
                 }
 
                 @Override
                 public void onInterstitialAdLoadError(WindMillError windMillError, String placementId) {
                     Log.e(TAG, "插屏广告加载失败: " + windMillError.toString());
                     isInterstitialAdLoaded = false;
-                    isXpAdLoading = false;
+                    isInterstitialAdLoading = false;
 
                     // 隐藏loading
                     hideLoading();
@@ -2526,14 +2526,14 @@ public class WelfareFragment extends Fragment {
                 @Override
                 public void onInterstitialAdPlayError(WindMillError windMillError, String str) {
                     Log.e(TAG, "插屏广告播放错误: " + windMillError.toString() + ", str: " + str);
-                    isXpAdLoading = false;
+                    isInterstitialAdLoading = false;
 
                     // 隐藏loading
                     hideLoading();
                 }
             });
 
-            isXpAdLoading = true;
+            isInterstitialAdLoading = true;
             //开始加载广告:load
             interstitialAd.loadAd();
 
@@ -2542,14 +2542,14 @@ public class WelfareFragment extends Fragment {
         } catch (Exception e) {
             Log.e(TAG, "初始化插屏广告异常: " + e.getMessage());
             e.printStackTrace();
-            isXpAdLoading = false;
+            isInterstitialAdLoading = false;
         }
     }
 
     /**
      * 显示插屏广告
      */
-    private void showXp() {
+    private void showInterstitialAd() {
         try {
             Log.d(TAG, "准备显示插屏广告");
 
