@@ -339,7 +339,7 @@ public class WelfareFragment extends Fragment {
         if (adCountdownManager != null) {
             adCountdownManager.resumeCountdown("all_ads", new AdCountdownManager.AdCountdownCallback() {
                 @Override
-                public void onCountdownTick(String timerKey, long remainingTime, long elapsedTime) {
+                public void onCountdownTick(String timerKey, long remainingTime, long remainingSeconds) {
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(() -> {
                             updateButtonCountdownDisplay(remainingTime);
@@ -914,7 +914,7 @@ public class WelfareFragment extends Fragment {
         try {
             AdCountdownManager.AdCountdownCallback callback = new AdCountdownManager.AdCountdownCallback() {
                 @Override
-                public void onCountdownTick(String timerKey, long remainingTime, long elapsedTime) {
+                public void onCountdownTick(String timerKey, long remainingTime, long remainingSeconds) {
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(() -> {
                             updateButtonCountdownDisplay(remainingTime);
@@ -948,7 +948,7 @@ public class WelfareFragment extends Fragment {
         try {
             AdCountdownManager.AdCountdownCallback callback = new AdCountdownManager.AdCountdownCallback() {
                 @Override
-                public void onCountdownTick(String timerKey, long remainingTime, long elapsedTime) {
+                public void onCountdownTick(String timerKey, long remainingTime, long remainingSeconds) {
                     if (getActivity() != null) {
                         getActivity().runOnUiThread(() -> {
                             updateButtonCountdownDisplay(remainingTime);
