@@ -2308,13 +2308,13 @@ public class WelfareFragment extends Fragment {
             adData.render();
         } else {
             // 自渲染广告处理
-            WMNativeAdContainer nativeAdContainer1 = new WMNativeAdContainer(getContext()); // view容器，和普通View使用方法一样
+            WMNativeAdContainer adViewContainer = new WMNativeAdContainer(getContext()); // view容器，和普通View使用方法一样
             NativeAdRender nativeAdRender = new NativeAdRender(); // 渲染类，创建view ，绑定view，绑定具体数据 setData
-            adData.connectAdToView(getActivity(), nativeAdContainer1, nativeAdRender);
+            adData.connectAdToView(getActivity(), adViewContainer, nativeAdRender);
 
             // 将广告容器添加到视图中
             nativeAdContainer.removeAllViews();
-            nativeAdContainer.addView(nativeAdContainer1);
+            nativeAdContainer.addView(adViewContainer);
             nativeAdContainer.setVisibility(View.VISIBLE);
             
             Log.d(TAG, "自渲染原生广告显示完成");
@@ -2752,8 +2752,8 @@ public class WelfareFragment extends Fragment {
         }
 
         // 获取 SharedPreferences
-        android.content.SharedPreferences sp = getActivity().getSharedPreferences("ad_prefs", android.content.Context.MODE_PRIVATE);
-        sp.edit().putLong(adType, System.currentTimeMillis()).apply();  // 保存时间戳
+        android.content.SharedPreferences adPrefs = getActivity().getSharedPreferences("ad_prefs", android.content.Context.MODE_PRIVATE);
+        adPrefs.edit().putLong(adType, System.currentTimeMillis()).apply();  // 保存时间戳
         // 创建 AdInfoBean 对象
         AdInfoBean bean = new AdInfoBean();
 
@@ -2793,7 +2793,7 @@ public class WelfareFragment extends Fragment {
             eCPMValue = 0.0;
         }
         bean.setECPM(String.valueOf(new BigDecimal(eCPMValue / 10).setScale(2, BigDecimal.ROUND_DOWN).doubleValue()));
-        Log.d(TAG, "updateData====> ecpm=" + (Double.valueOf(bean.getECPM()) + 0.0));
+        Log.d(TAG, "updateData====> ecpm=" + Double.valueOf(bean.getECPM()));
 
         // 设置货币类型
         bean.setCurrency(adInfo.getCurrency());
@@ -2814,9 +2814,9 @@ public class WelfareFragment extends Fragment {
 
         // 如果是插屏广告，需要更新计数
         if ("INTERSTITIAL".equals(adType)) {
-            SharedPreferences sp1 = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-            int currentCount = sp1.getInt("interstitial_ad_count", 0) + 1; // 增加一次
-            sp1.edit().putInt("interstitial_ad_count", currentCount).apply();
+            SharedPreferences welfarePrefs = getActivity().getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
+            int currentCount = welfarePrefs.getInt("interstitial_ad_count", 0) + 1; // 增加一次
+            welfarePrefs.edit().putInt("interstitial_ad_count", currentCount).apply();
 
             // 更新UI显示
             if (getActivity() != null) {
