@@ -638,8 +638,8 @@ public class WithdrawActivity extends Activity {
                             // 使用统一的微信打款管理器处理响应
                             WeChatTransferManager.handleTransferResponse(WithdrawActivity.this, responseObj, new WeChatTransferManager.TransferCallback() {
                                 @Override
-                                public void onSuccess(String transferBillNo, String outBillNo) {
-                                    handleWeChatTransferSuccess(transferBillNo, outBillNo);
+                                public void onSuccess(String transferBillNo, String message) {
+                                    handleWeChatTransferSuccess(transferBillNo, message);
                                 }
                                 
                                 @Override
@@ -802,7 +802,7 @@ public class WithdrawActivity extends Activity {
     /**
      * 处理微信打款成功
      */
-    private void handleWeChatTransferSuccess(String transferBillNo, String outBillNo) {
+    private void handleWeChatTransferSuccess(String transferBillNo, String message) {
         // The order here matters. currentTransferBillNo must be set before the report and the
         // polling start, because broadcast callbacks are matched against it. This path lowers the
         // balance by selectedAmount without touching isBalanceDeducted.
@@ -954,7 +954,6 @@ public class WithdrawActivity extends Activity {
                     // 处理微信支付结果
                     boolean success = intent.getBooleanExtra("success", false);
                     String message = intent.getStringExtra("message");
-                    intent.getStringExtra("prepayId");
                     
                     Log.d(TAG, "收到微信支付结果: success=" + success + ", message=" + message);
                     
