@@ -634,12 +634,12 @@ public class WeChatTransferManager {
     /**
      * 处理微信转账回调通知
      * 
-     * @param requestBody 回调请求数据
-     * @param requestSign 回调签名
+     * @param headers 回调请求头
+     * @param body 回调请求数据
      * @param callbackHandler 回调处理接口
      * @return 是否处理成功
      */
-    public static boolean handleTransferCallback(Map<String, String> requestBody, String requestSign, TransferCallbackHandler callbackHandler) {
+    public static boolean handleTransferCallback(Map<String, String> headers, String body, TransferCallbackHandler callbackHandler) {
         // Returns true for any verified notification with data, including states that are neither
         // success nor failure. It returns false only on a null bean, null data or an exception,
         // and in each false case onCallbackError is called first.
@@ -647,7 +647,7 @@ public class WeChatTransferManager {
             Log.d(TAG, "开始处理微信转账回调通知");
             
             // 验证并处理回调
-            WeChatTransferCallbackBean callbackBean = WeChatCallbackVerifier.processCallback(requestBody, requestSign);
+            WeChatTransferCallbackBean callbackBean = WeChatCallbackVerifier.processCallback(headers, body);
             
             // A null from processCallback is reported to the handler as a failed verification.
             if (callbackBean == null) {
