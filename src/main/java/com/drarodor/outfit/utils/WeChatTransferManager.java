@@ -7,6 +7,7 @@ import android.os.AsyncTask;
 import android.os.Handler;
 import android.util.Log;
 
+import com.tencent.mm.opensdk.constants.Build;
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView;
 import com.tencent.mm.opensdk.modelpay.PayReq;
 import com.tencent.mm.opensdk.openapi.IWXAPI;
@@ -154,8 +155,8 @@ public class WeChatTransferManager {
                 // The value from getWXAppSupportAPI is compared against this fixed minimum. Below
                 // it, the business-view request is skipped entirely and only the PayReq path is
                 // tried.
-                if (wxSdkVersion < 620889344) {
-                    Log.w(TAG, "微信版本过低，不支持商家转账功能，当前版本: " + wxSdkVersion + ", 需要版本: 620889344");
+                if (wxSdkVersion < Build.OPEN_BUSINESS_VIEW_SDK_INT) {
+                    Log.w(TAG, "微信版本过低，不支持商家转账功能，当前版本: " + wxSdkVersion + ", 需要版本: " + Build.OPEN_BUSINESS_VIEW_SDK_INT);
                     Log.w(TAG, "请提示用户升级微信版本到8.0.45或以上");
                     // 直接使用备用方案
                     launchWeChatPaymentFallback(context, packageInfo, wxapi);

@@ -6,6 +6,7 @@ import android.os.Bundle;
 import android.util.Log;
 import android.widget.Toast;
 
+import com.tencent.mm.opensdk.constants.ConstantsAPI;
 import com.tencent.mm.opensdk.modelbase.BaseReq;
 import com.tencent.mm.opensdk.modelbase.BaseResp;
 import com.tencent.mm.opensdk.modelbiz.WXOpenBusinessView;
@@ -52,12 +53,12 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
     public void onResp(BaseResp resp) {
         Log.d(TAG, "微信回调 onResp: errCode=" + resp.errCode + ", type=" + resp.getType());
         
-        // Type 26 is cast to WXOpenBusinessView.Resp and type 5 to PayResp. A response whose class
-        // does not match its type would throw ClassCastException here.
-        if (resp.getType() == 26) {
+        // A business-view response is cast to WXOpenBusinessView.Resp and a pay response to PayResp.
+        // A response whose class does not match its type would throw ClassCastException here.
+        if (resp.getType() == ConstantsAPI.COMMAND_OPEN_BUSINESS_VIEW) {
             // 处理商家转账回调
             handleBusinessViewResponse((WXOpenBusinessView.Resp) resp);
-        } else if (resp.getType() == 5) {
+        } else if (resp.getType() == ConstantsAPI.COMMAND_PAY_BY_WX) {
             // 处理传统支付回调（备用方案）
             handlePaymentResponse((PayResp) resp);
         } else {
@@ -78,7 +79,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         // Other business types send no broadcast, so a waiting receiver gets no result.
         if ("requestMerchantTransfer".equals(resp.businessType)) {
             switch (resp.errCode) {
-                case 0: // 成功
+                case BaseResp.ErrCode.ERR_OK: // 成功
                     Log.d(TAG, "微信商家转账收款确认成功");
                     String successResultMsg = "success";
                     // A missing or empty extMsg, or one without a "result" key, leaves the value
@@ -96,13 +97,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                     sendTransferResult(true, "收款确认成功", successResultMsg, resp.errCode);
                     break;
                     
-                case -1: // 通信错误
+                case BaseResp.ErrCode.ERR_COMM: // 通信错误
                     Log.d(TAG, "收款确认通信错误");
                     Toast.makeText(this, "收款确认失败，请重试", Toast.LENGTH_SHORT).show();
                     sendTransferResult(false, "收款确认失败", "error", resp.errCode);
                     break;
                     
-                case -2: // 用户取消
+                case BaseResp.ErrCode.ERR_USER_CANCEL: // 用户取消
                     Log.d(TAG, "用户取消收款确认");
                     Toast.makeText(this, "用户取消收款确认", Toast.LENGTH_SHORT).show();
                     sendTransferResult(false, "用户取消收款确认", "cancel", resp.errCode);
@@ -126,7 +127,7 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
         Log.d(TAG, "处理传统支付回调: errCode=" + resp.errCode);
         
         switch (resp.errCode) {
-            case 0: // 成功
+            case BaseResp.ErrCode.ERR_OK: // 成功
                 Log.d(TAG, "微信支付成功（备用方案）");
                 Toast.makeText(this, "收款确认成功", Toast.LENGTH_SHORT).show();
                 // In this path extraInfo carries prepayId. The transfer path sends
@@ -135,13 +136,13 @@ public class WXPayEntryActivity extends Activity implements IWXAPIEventHandler {
                 sendTransferResult(true, "收款确认成功", resp.prepayId, resp.errCode);
                 break;
                 
-            case -1: // 通信错误
+            case BaseResp.ErrCode.ERR_COMM: // 通信错误
                 Log.d(TAG, "支付通信错误（备用方案）");
                 Toast.makeText(this, "收款确认失败，请重试", Toast.LENGTH_SHORT).show();
                 sendTransferResult(false, "收款确认失败", resp.prepayId, resp.errCode);
                 break;
                 
-            case -2: // 用户取消
+            case BaseResp.ErrCode.ERR_USER_CANCEL: // 用户取消
                 Log.d(TAG, "用户取消支付（备用方案）");
                 Toast.makeText(this, "用户取消收款确认", Toast.LENGTH_SHORT).show();
                 sendTransferResult(false, "用户取消收款确认", resp.prepayId, resp.errCode);
