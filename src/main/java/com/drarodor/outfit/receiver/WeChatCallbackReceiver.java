@@ -55,7 +55,6 @@ public class WeChatCallbackReceiver extends BroadcastReceiver {
             if (nonce != null) headers.put("Wechatpay-Nonce", nonce);
 
             // 使用微信回调验证器处理
-            new WeChatCallbackVerifier();
             WeChatTransferCallbackBean callbackBean = WeChatCallbackVerifier.processCallback(headers, postData);
 
             if (callbackBean == null) {

@@ -150,8 +150,7 @@ public class SecurityCheckUtil {
             failedReason = "检测到多个安全风险项目";
         }
         
-        SecurityCheckResult result = new SecurityCheckResult(overallSecure, failedReason, report.toString());
-        return result;
+        return new SecurityCheckResult(overallSecure, failedReason, report.toString());
     }
     
     /**

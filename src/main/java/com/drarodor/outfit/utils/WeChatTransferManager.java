@@ -171,7 +171,6 @@ public class WeChatTransferManager {
                 // 构建query字符串
                 String appId = "YOUR_WECHAT_APP_ID";
                 String mchId = "YOUR_MCH_ID";
-                String packageEncoded;
                 
                 // Each value is URL-encoded so that characters such as '&' or '=' inside
                 // package_info cannot split the query into extra parameters. URLEncoder also turns
@@ -180,11 +179,10 @@ public class WeChatTransferManager {
                 String encodedMchId = URLEncoder.encode(mchId, "UTF-8");
                 
                 // package_info经URL编码后传给微信
-                packageEncoded = URLEncoder.encode(packageInfo, "UTF-8");
+                String packageEncoded = URLEncoder.encode(packageInfo, "UTF-8");
                 
                 // 按 mchId、appId、package 顺序拼接
-                String query = "mchId=" + encodedMchId + "&appId=" + encodedAppId + "&package=" + packageEncoded;
-                req.query = query;
+                req.query = "mchId=" + encodedMchId + "&appId=" + encodedAppId + "&package=" + packageEncoded;
                 
                 Log.d(TAG, "调起微信商家转账确认 - businessType: " + req.businessType + ", query: " + req.query);
                 
