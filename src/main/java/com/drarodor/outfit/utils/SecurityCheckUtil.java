@@ -351,9 +351,9 @@ public class SecurityCheckUtil {
             int pid = android.os.Process.myPid();
             android.app.ActivityManager am = (android.app.ActivityManager) 
                 context.getSystemService(Context.ACTIVITY_SERVICE);
-            List<android.app.ActivityManager.RunningAppProcessInfo> pids = am.getRunningAppProcesses();
-            if (pids != null && !pids.isEmpty()) {
-                for (android.app.ActivityManager.RunningAppProcessInfo info : pids) {
+            List<android.app.ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+            if (processes != null && !processes.isEmpty()) {
+                for (android.app.ActivityManager.RunningAppProcessInfo info : processes) {
                     if (info.pid == pid) {
                         currentProcessName = info.processName;
                         break;
