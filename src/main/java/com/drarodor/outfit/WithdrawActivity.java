@@ -1430,12 +1430,12 @@ public class WithdrawActivity extends Activity {
         try {
             // 获取当前余额
             String currentMoneyStr = userDataManager.getMoney();
-            // This local hides the field of the same name. The field changes only through
-            // updateBalanceInfo, which reads UserDataManager again.
-            float currentBalance = Float.parseFloat(currentMoneyStr);
+            // The field currentBalance changes only through updateBalanceInfo, which reads
+            // UserDataManager again.
+            float storedBalance = Float.parseFloat(currentMoneyStr);
             
             // 计算新余额
-            float newBalance = currentBalance - selectedAmount;
+            float newBalance = storedBalance - selectedAmount;
             
             // 确保余额不为负数
             if (newBalance < 0) {
