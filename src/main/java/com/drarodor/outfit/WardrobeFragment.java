@@ -69,18 +69,18 @@ public class WardrobeFragment extends Fragment {
         super.onViewCreated(view, savedInstanceState);
 
         try {
-            Log.d("WardrobeFragment", "第二步版本：开始初始化视图组件");
+            Log.d("WardrobeFragment", "开始初始化视图组件");
 
             initViews(view);
 
-            Log.d("WardrobeFragment", "第二步版本：视图组件初始化完成");
+            Log.d("WardrobeFragment", "视图组件初始化完成");
 
-            Log.d("WardrobeFragment", "第二步版本：开始设置RecyclerViews");
+            Log.d("WardrobeFragment", "开始设置RecyclerViews");
             setupRecyclerViews();
-            Log.d("WardrobeFragment", "第二步版本：RecyclerViews设置完成");
+            Log.d("WardrobeFragment", "RecyclerViews设置完成");
 
         } catch (Exception e) {
-            Log.e("WardrobeFragment", "第二步版本初始化失败: " + e.getMessage(), e);
+            Log.e("WardrobeFragment", "初始化失败: " + e.getMessage(), e);
         }
     }
 
@@ -105,11 +105,11 @@ public class WardrobeFragment extends Fragment {
     }
 
     /**
-     * 设置RecyclerViews - 简化版本
+     * 设置RecyclerViews
      */
     private void setupRecyclerViews() {
         try {
-            Log.d("WardrobeFragment", "开始setupRecyclerViews方法 - 只测试CategoryAdapter");
+            Log.d("WardrobeFragment", "开始setupRecyclerViews方法");
 
             // 1. 设置分类RecyclerView和适配器
             Log.d("WardrobeFragment", "开始初始化CategoryAdapter");
@@ -142,10 +142,10 @@ public class WardrobeFragment extends Fragment {
             });
             Log.d("WardrobeFragment", "分类点击监听器设置完成");
 
-            // 2. 初始化简化版本的ClothingAdapter
-            Log.d("WardrobeFragment", "开始初始化简化版ClothingAdapter");
+            // 2. 初始化ClothingAdapter
+            Log.d("WardrobeFragment", "开始初始化ClothingAdapter");
             clothingAdapter = new ClothingAdapter(requireContext());
-            Log.d("WardrobeFragment", "简化版ClothingAdapter初始化完成");
+            Log.d("WardrobeFragment", "ClothingAdapter初始化完成");
 
             // 设置"添加服装"列表项点击回调
             clothingAdapter.setOnAddClothingClickListener(() -> {
@@ -166,7 +166,7 @@ public class WardrobeFragment extends Fragment {
                 Log.d("WardrobeFragment", "默认显示分类: " + firstCategory);
             }
 
-            Log.d("WardrobeFragment", "setupRecyclerViews方法完成 - 包含简化版ClothingAdapter");
+            Log.d("WardrobeFragment", "setupRecyclerViews方法完成");
 
         } catch (Exception e) {
             Log.e("WardrobeFragment", "setupRecyclerViews出现异常: " + e.getMessage(), e);
