@@ -80,18 +80,16 @@ public class RotateTouchListener implements View.OnTouchListener {
         float radians = (float) Math.toRadians(rotation);
         double cos = Math.abs(Math.cos(radians));
         double sin = Math.abs(Math.sin(radians));
-        double newSizeDouble = width * cos + height * sin;
-        double newSizeDouble2 = width * sin + height * cos;
-        float newSize = (float) newSizeDouble;
-        float newSize2 = (float) newSizeDouble2;
+        float newWidth = (float) (width * cos + height * sin);
+        float newHeight = (float) (width * sin + height * cos);
         
         // 确保容器不小于原始大小
-        newSize = Math.max(newSize, width);
-        newSize2 = Math.max(newSize2, height);
+        newWidth = Math.max(newWidth, width);
+        newHeight = Math.max(newHeight, height);
         
         ViewGroup.LayoutParams params = container.getLayoutParams();
-        params.width = (int) newSize;
-        params.height = (int) newSize2;
+        params.width = (int) newWidth;
+        params.height = (int) newHeight;
         container.setLayoutParams(params);
     }
 }
