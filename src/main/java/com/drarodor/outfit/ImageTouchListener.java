@@ -18,7 +18,7 @@ public class ImageTouchListener implements View.OnTouchListener {
     private float lastTouchX;
     private float lastTouchY;
 
-    private int activePointerId = -1;
+    private int activePointerId = INVALID_POINTER_ID;
     private static final int INVALID_POINTER_ID = -1;
 
     private View targetView;
