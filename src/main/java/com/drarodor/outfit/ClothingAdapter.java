@@ -42,21 +42,21 @@ public class ClothingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      * getItemCount and getItemViewType can run.
      */
     public ClothingAdapter(Context context) {
-        android.util.Log.d("ClothingAdapter", "开始初始化ClothingAdapter构造函数");
+        Log.d("ClothingAdapter", "开始初始化ClothingAdapter构造函数");
         try {
             this.clothingItems = new ArrayList<>();
             this.allClothingItems = new ArrayList<>();
-            android.util.Log.d("ClothingAdapter", "ArrayList初始化完成");
+            Log.d("ClothingAdapter", "ArrayList初始化完成");
             
-            android.util.Log.d("ClothingAdapter", "开始初始化ClothingDataManager");
+            Log.d("ClothingAdapter", "开始初始化ClothingDataManager");
             this.dataManager = new ClothingDataManager(context);
-            android.util.Log.d("ClothingAdapter", "ClothingDataManager初始化完成");
+            Log.d("ClothingAdapter", "ClothingDataManager初始化完成");
             
             loadClothingItems();
-            android.util.Log.d("ClothingAdapter", "数据加载完成");
-            android.util.Log.d("ClothingAdapter", "ClothingAdapter构造函数完成");
+            Log.d("ClothingAdapter", "数据加载完成");
+            Log.d("ClothingAdapter", "ClothingAdapter构造函数完成");
         } catch (Exception e) {
-            android.util.Log.e("ClothingAdapter", "ClothingAdapter构造函数异常: " + e.getMessage(), e);
+            Log.e("ClothingAdapter", "ClothingAdapter构造函数异常: " + e.getMessage(), e);
             // 如果异常，确保列表不为空
             if (clothingItems == null) {
                 clothingItems = new ArrayList<>();
@@ -143,42 +143,42 @@ public class ClothingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
      */
     private void loadClothingItems() {
         try {
-            android.util.Log.d("ClothingAdapter", "开始loadClothingItems方法");
+            Log.d("ClothingAdapter", "开始loadClothingItems方法");
             
             if (dataManager == null) {
-                android.util.Log.w("ClothingAdapter", "dataManager为null，无法加载数据");
+                Log.w("ClothingAdapter", "dataManager为null，无法加载数据");
                 return;
             }
             
-            android.util.Log.d("ClothingAdapter", "开始从dataManager加载数据");
+            Log.d("ClothingAdapter", "开始从dataManager加载数据");
             List<ClothingItem> loadedItems = dataManager.loadClothingItems();
-            android.util.Log.d("ClothingAdapter", "数据加载完成，loadedItems为null: " + (loadedItems == null));
+            Log.d("ClothingAdapter", "数据加载完成，loadedItems为null: " + (loadedItems == null));
             
             if (loadedItems == null) {
-                android.util.Log.w("ClothingAdapter", "加载的数据为null，使用空列表");
+                Log.w("ClothingAdapter", "加载的数据为null，使用空列表");
                 loadedItems = new ArrayList<>();
             }
             
-            android.util.Log.d("ClothingAdapter", "加载的数据大小: " + loadedItems.size());
+            Log.d("ClothingAdapter", "加载的数据大小: " + loadedItems.size());
             
-            android.util.Log.d("ClothingAdapter", "清空现有数据");
+            Log.d("ClothingAdapter", "清空现有数据");
             // clear plus addAll keeps the same list objects instead of reassigning them.
             allClothingItems.clear();
             
-            android.util.Log.d("ClothingAdapter", "添加新数据到allClothingItems");
+            Log.d("ClothingAdapter", "添加新数据到allClothingItems");
             allClothingItems.addAll(loadedItems);
             
-            android.util.Log.d("ClothingAdapter", "更新clothingItems列表");
+            Log.d("ClothingAdapter", "更新clothingItems列表");
             clothingItems.clear();
             clothingItems.addAll(allClothingItems);
             
-            android.util.Log.d("ClothingAdapter", "通知数据变化");
+            Log.d("ClothingAdapter", "通知数据变化");
             notifyDataSetChanged();
             
-            android.util.Log.d("ClothingAdapter", "loadClothingItems方法完成，最终数据大小: " + clothingItems.size());
+            Log.d("ClothingAdapter", "loadClothingItems方法完成，最终数据大小: " + clothingItems.size());
         } catch (Exception e) {
-            android.util.Log.e("ClothingAdapter", "loadClothingItems异常: " + e.getMessage(), e);
-            android.util.Log.e("ClothingAdapter", "异常堆栈: ", e);
+            Log.e("ClothingAdapter", "loadClothingItems异常: " + e.getMessage(), e);
+            Log.e("ClothingAdapter", "异常堆栈: ", e);
             // 出现异常时清空列表
             allClothingItems.clear();
             clothingItems.clear();
@@ -234,14 +234,14 @@ public class ClothingAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                     // 检查图片是否设置成功，如果失败则使用默认图片
                     clothingImage.post(() -> {
                         if (clothingImage.getDrawable() == null) {
-                            android.util.Log.w("ClothingAdapter", "图片URI无效或无法访问: " + item.getImageUri() + ", 使用默认图片");
+                            Log.w("ClothingAdapter", "图片URI无效或无法访问: " + item.getImageUri() + ", 使用默认图片");
                             clothingImage.setImageResource(R.drawable.placeholder_tshirt);
                         }
                     });
                     
                 } catch (Exception e) {
                     // 如果URI无效或无法访问，使用默认图片
-                    android.util.Log.w("ClothingAdapter", "无法访问图片URI: " + item.getImageUri() + ", 使用默认图片: " + e.getMessage());
+                    Log.w("ClothingAdapter", "无法访问图片URI: " + item.getImageUri() + ", 使用默认图片: " + e.getMessage());
                     clothingImage.setImageResource(R.drawable.placeholder_tshirt);
                 }
             } else {

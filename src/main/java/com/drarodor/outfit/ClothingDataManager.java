@@ -58,14 +58,14 @@ public class ClothingDataManager {
     public List<ClothingAdapter.ClothingItem> loadClothingItems() {
         // A missing or empty value, or any parse or conversion exception, yields the default,
         // which is an empty list. The result is always a new mutable list, never null.
-        android.util.Log.d("ClothingDataManager", "开始加载衣物数据");
+        Log.d("ClothingDataManager", "开始加载衣物数据");
         
         List<ClothingAdapter.ClothingItem> items = new ArrayList<>();
         
         try {
             String json = sharedPreferences.getString(KEY_CLOTHING_ITEMS, null);
             if (json != null && !json.isEmpty()) {
-                android.util.Log.d("ClothingDataManager", "从SharedPreferences加载数据");
+                Log.d("ClothingDataManager", "从SharedPreferences加载数据");
                 Type listType = new TypeToken<List<ClothingItemData>>(){}.getType();
             // A stored literal "null" makes fromJson return null; the loop below then throws and
             // the catch returns the empty default.
@@ -76,24 +76,24 @@ public class ClothingDataManager {
                 // Mirrors the save step: a non-null URI string picks the URI constructor.
                 if (data.imageUriString != null) {
                     item = new ClothingAdapter.ClothingItem(data.name, 
-                        android.net.Uri.parse(data.imageUriString), data.category);
+                        Uri.parse(data.imageUriString), data.category);
                 } else {
                     item = new ClothingAdapter.ClothingItem(data.name, data.imageResource, data.category);
                 }
                 items.add(item);
             }
-            android.util.Log.d("ClothingDataManager", "从SharedPreferences加载了 " + items.size() + " 个衣物");
+            Log.d("ClothingDataManager", "从SharedPreferences加载了 " + items.size() + " 个衣物");
             } else {
-                android.util.Log.d("ClothingDataManager", "没有保存的数据，创建默认衣物数据");
+                Log.d("ClothingDataManager", "没有保存的数据，创建默认衣物数据");
                 items = getDefaultClothingItems();
-                android.util.Log.d("ClothingDataManager", "默认衣物数据创建成功（空列表）");
+                Log.d("ClothingDataManager", "默认衣物数据创建成功（空列表）");
             }
         } catch (Exception e) {
-            android.util.Log.e("ClothingDataManager", "加载衣物数据时发生异常: " + e.getMessage(), e);
+            Log.e("ClothingDataManager", "加载衣物数据时发生异常: " + e.getMessage(), e);
             items = getDefaultClothingItems();
         }
         
-        android.util.Log.d("ClothingDataManager", "衣物数据加载完成，共" + items.size() + "个项目");
+        Log.d("ClothingDataManager", "衣物数据加载完成，共" + items.size() + "个项目");
         return items;
     }
     

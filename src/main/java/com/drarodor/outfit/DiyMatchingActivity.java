@@ -268,7 +268,7 @@ public class DiyMatchingActivity extends AppCompatActivity {
         container.setOnTouchListener(new ImageTouchListener());
 
         // 创建删除按钮
-        ImageButton deleteButton = createControlButton("×", android.graphics.Color.BLACK, 0);
+        ImageButton deleteButton = createControlButton("×", Color.BLACK, 0);
         FrameLayout.LayoutParams deleteParams = new FrameLayout.LayoutParams(60, 60);
         deleteParams.gravity = Gravity.TOP | Gravity.LEFT;
         // The negative margins shift the 60x60 button 15 pixels outward toward the container's
@@ -279,7 +279,7 @@ public class DiyMatchingActivity extends AppCompatActivity {
         deleteButton.setOnClickListener(v -> removeImageFromCanvas(container));
 
         // 创建旋转按钮
-        ImageButton rotateButton = createControlButton("↻", android.graphics.Color.BLACK, 0);
+        ImageButton rotateButton = createControlButton("↻", Color.BLACK, 0);
         FrameLayout.LayoutParams rotateParams = new FrameLayout.LayoutParams(60, 60);
         rotateParams.gravity = Gravity.TOP | Gravity.RIGHT;
         rotateParams.rightMargin = -15;
@@ -292,7 +292,7 @@ public class DiyMatchingActivity extends AppCompatActivity {
         });
 
         // 创建缩放按钮
-        ImageButton scaleButton = createControlButton("⤢", android.graphics.Color.BLACK, 0);
+        ImageButton scaleButton = createControlButton("⤢", Color.BLACK, 0);
         FrameLayout.LayoutParams scaleParams = new FrameLayout.LayoutParams(60, 60);
         scaleParams.gravity = Gravity.BOTTOM | Gravity.RIGHT;
         scaleParams.rightMargin = -15;
@@ -321,17 +321,17 @@ public class DiyMatchingActivity extends AppCompatActivity {
         button.setScaleType(ImageView.ScaleType.CENTER);
 
         // 创建文本图标
-        android.graphics.Bitmap bitmap = android.graphics.Bitmap.createBitmap(60, 60, android.graphics.Bitmap.Config.ARGB_8888);
-        android.graphics.Canvas canvas = new android.graphics.Canvas(bitmap);
-        android.graphics.Paint paint = new android.graphics.Paint();
+        Bitmap bitmap = Bitmap.createBitmap(60, 60, Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(bitmap);
+        Paint paint = new Paint();
         paint.setColor(color);
         paint.setTextSize(32);
-        paint.setTextAlign(android.graphics.Paint.Align.CENTER);
+        paint.setTextAlign(Paint.Align.CENTER);
         paint.setAntiAlias(true);
         // A 1-pixel white shadow keeps the black glyph readable over dark clothing images.
-        paint.setShadowLayer(2, 1, 1, android.graphics.Color.WHITE);
+        paint.setShadowLayer(2, 1, 1, Color.WHITE);
 
-        android.graphics.Rect bounds = new android.graphics.Rect();
+        Rect bounds = new Rect();
         paint.getTextBounds(text, 0, text.length(), bounds);
         // The y value is a baseline, so half the glyph height is added to centre it. For example,
         // a 20-pixel-tall glyph is drawn at 30 + 10 = 40.
