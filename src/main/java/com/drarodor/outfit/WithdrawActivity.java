@@ -991,13 +991,7 @@ public class WithdrawActivity extends Activity {
         stopTransferResultQuery();
         
         // 更新余额（转账回调已减扣过的不再减扣）
-        if (!isBalanceDeducted) {
-            currentBalance -= selectedAmount;
-            String balanceStr = String.format(Locale.US, "%.2f", currentBalance);
-            userDataManager.updateBalance(balanceStr);
-            updateBalanceInfo();
-            isBalanceDeducted = true;
-        }
+        deductSelectedAmountOnce();
         
         // 上报转账成功信息到服务器
         if (currentTransferBillNo != null) {
@@ -1573,6 +1567,23 @@ public class WithdrawActivity extends Activity {
     }
     
     /**
+     * Lowers the balance by selectedAmount unless this withdrawal has already been deducted, then
+     * marks it deducted, so a second success report does not lower it again.
+     * @return whether the balance was lowered now
+     */
+    private boolean deductSelectedAmountOnce() {
+        if (isBalanceDeducted) {
+            return false;
+        }
+        currentBalance -= selectedAmount;
+        String balanceStr = String.format(Locale.US, "%.2f", currentBalance);
+        userDataManager.updateBalance(balanceStr);
+        updateBalanceInfo();
+        isBalanceDeducted = true;
+        return true;
+    }
+
+    /**
      * 处理转账回调 - 转账成功
      */
     private void handleTransferCallbackSuccess(String transferBillNo, String outBillNo, String message) {
@@ -1590,14 +1601,7 @@ public class WithdrawActivity extends Activity {
             showToast("转账成功，资金已实时到账！");
             
             // 只有在尚未减扣时才减扣余额，避免重复减扣
-            if (!isBalanceDeducted) {
-                // Runs only when isBalanceDeducted is false, then sets it. A second matching
-                // success callback will not lower the balance again.
-                currentBalance -= selectedAmount;
-                String balanceStr = String.format(Locale.US, "%.2f", currentBalance);
-                userDataManager.updateBalance(balanceStr);
-                updateBalanceInfo();
-                isBalanceDeducted = true;
+            if (deductSelectedAmountOnce()) {
                 Log.d(TAG, "转账回调中减扣余额完成");
             } else {
                 Log.d(TAG, "余额已在其他地方减扣，不重复处理");
