@@ -297,13 +297,17 @@ public class WardrobeTest {
         assertEquals("裤子", saved.get(1).getCategory());
     }
 
+    /** Home's 场合穿搭 entry, opened as the app opens it. */
+    private ActivityController<MatchingActivity> openMatching() {
+        MainActivity main = start();
+        tab(main, R.id.navigation_home).findViewById(R.id.ll_occasion_matching).performClick();
+        return Robolectric.buildActivity(MatchingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+    }
+
     /** Job 12: occasions with counts, add an occasion (empty refused), the "+" menu, counts after a DIY save, the count opening the list. */
     @Test
     public void matchingAddsOccasionsImportsOutfitsAndOpensScreens() throws IOException {
-        MainActivity main = start();
-        tab(main, R.id.navigation_home).findViewById(R.id.ll_occasion_matching).performClick();
-        ActivityController<MatchingActivity> controller =
-                Robolectric.buildActivity(MatchingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<MatchingActivity> controller = openMatching();
         MatchingActivity matching = controller.get();
         RecyclerView occasions = matching.findViewById(R.id.occasion_recycler_view);
         assertEquals(2, ((GridLayoutManager) occasions.getLayoutManager()).getSpanCount());
@@ -359,10 +363,7 @@ public class WardrobeTest {
     /** The occasion chosen before the gallery opened still takes the picture when Matching was recreated meanwhile. */
     @Test
     public void matchingKeepsTheOccasionWhenRecreatedDuringThePick() throws IOException {
-        MainActivity main = start();
-        tab(main, R.id.navigation_home).findViewById(R.id.ll_occasion_matching).performClick();
-        ActivityController<MatchingActivity> controller =
-                Robolectric.buildActivity(MatchingActivity.class, shadowOf(main).getNextStartedActivity()).setup();
+        ActivityController<MatchingActivity> controller = openMatching();
         row(controller.get().findViewById(R.id.occasion_recycler_view), 0).findViewById(R.id.occasion_icon).performClick();
         ShadowDialog.getLatestDialog().findViewById(R.id.btnImportFromGallery).performClick();
         ShadowActivity.IntentForResult asked = shadowOf(controller.get()).getNextStartedActivityForResult();
