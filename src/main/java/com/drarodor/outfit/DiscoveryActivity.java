@@ -143,14 +143,7 @@ public class DiscoveryActivity extends AppCompatActivity {
             @Override
             public void onFailure(Call call, IOException e) {
                 Log.e(TAG, "API请求失败: " + e.getMessage());
-                if (isLoadMore) {
-                    currentPage--; // 失败的页下次重新请求
-                }
-                isLoading = false;
-                // API请求失败时，加载备用数据（仅在首次加载时）
-                if (!isLoadMore) {
-                    runOnUiThread(() -> loadFallbackData());
-                }
+                onLoadFailed(isLoadMore);
             }
 
             @Override
@@ -164,16 +157,25 @@ public class DiscoveryActivity extends AppCompatActivity {
                 } else {
                     Log.e(TAG, "API请求失败，状态码: " + response.code());
                     response.close();
-                    if (isLoadMore) {
-                        currentPage--; // 失败的页下次重新请求
-                    }
-                    isLoading = false;
-                    if (!isLoadMore) {
-                        runOnUiThread(() -> loadFallbackData());
-                    }
+                    onLoadFailed(isLoadMore);
                 }
             }
         });
+    }
+
+    /**
+     * A failed load-more lowers the page again so that the next one asks for the same page; a
+     * failed first load shows the built-in items instead.
+     */
+    private void onLoadFailed(boolean isLoadMore) {
+        if (isLoadMore) {
+            currentPage--; // 失败的页下次重新请求
+        }
+        isLoading = false;
+        // API请求失败时，加载备用数据（仅在首次加载时）
+        if (!isLoadMore) {
+            runOnUiThread(() -> loadFallbackData());
+        }
     }
 
     private void parseApiResponse(String responseData, boolean isLoadMore) {
@@ -244,23 +246,11 @@ public class DiscoveryActivity extends AppCompatActivity {
                 });
             } else {
                 Log.e(TAG, "API返回错误: " + jsonResponse.optString("msg"));
-                if (isLoadMore) {
-                    currentPage--; // 失败的页下次重新请求
-                }
-                isLoading = false;
-                if (!isLoadMore) {
-                    runOnUiThread(() -> loadFallbackData());
-                }
+                onLoadFailed(isLoadMore);
             }
         } catch (JSONException e) {
             Log.e(TAG, "解析API响应失败: " + e.getMessage());
-            if (isLoadMore) {
-                currentPage--; // 失败的页下次重新请求
-            }
-            isLoading = false;
-            if (!isLoadMore) {
-                runOnUiThread(() -> loadFallbackData());
-            }
+            onLoadFailed(isLoadMore);
         }
     }
 
